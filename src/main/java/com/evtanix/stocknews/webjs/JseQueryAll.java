@@ -1,0 +1,43 @@
+package com.evtanix.stocknews.webjs;
+
+import android.webkit.WebView;
+
+import com.evtanix.android.webviewjsinterface.BaseJavaScriptInterface;
+import com.evtanix.stocknews.WebViewActivity;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 获取所有已注册js接口
+ *
+ */
+public class JseQueryAll extends BaseJavaScriptInterface {
+
+	@Override
+	public void onEventAction(final WebView webview, final String callbackId,
+			final String jsonStrParam) {
+		super.onEventAction(webview, callbackId, jsonStrParam);
+		
+		JSONArray param = new JSONArray();
+        Iterator iter = WebViewActivity.interfaceNames.entrySet().iterator(); 
+        int i=0;
+        while (iter.hasNext()) { 
+            Map.Entry entry = (Map.Entry) iter.next(); 
+            String name = (String) entry.getKey();
+            try {
+				param.put(i, name);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+            i++;
+        }
+        
+        this.onActionCallBack(param);
+        
+	}
+
+}
