@@ -474,6 +474,8 @@ public class JSONParse {
         int len = jsonArray.length();
         for(int i = 0; i < len; ++i ) {
         	jsonObject = jsonArray.optJSONObject(i);
+        	stockcode = null;
+        	stockname = null;
         	String time = jsonObject.optString("ctime");
         	String title = jsonObject.optString("title");
         	String url = jsonObject.optString("url");

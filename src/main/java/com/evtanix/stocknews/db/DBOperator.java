@@ -83,6 +83,20 @@ public class DBOperator {
 	}
 
 	/**
+	 * 按保存的顺序读出全部栏目，initFrame 的逆操作
+	 */
+	public ArrayList<FrameInfo> queryFrame() {
+		ArrayList<FrameInfo> list = new ArrayList<FrameInfo>();
+		Cursor cursor = database.rawQuery("select * from frame_v8 order by rowid", null);
+		while (cursor.moveToNext()) {
+			list.add(new FrameInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2),
+					cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
 	 * 将更新的热点新闻合并到本地，已存在的保留本地已读状态并替换旧记录
 	 * 
 	 * @return 新增的当天新闻条数
@@ -176,7 +190,7 @@ public class DBOperator {
 			values.put("ctime", jrtjNews.getCtime());
 			values.put("title", jrtjNews.getTitle());
 			values.put("column", jrtjNews.getColumn());
-			values.put("tag", Integer.valueOf(jrtjNews.getTag()));
+			values.put("tag", jrtjNews.getsTag());
 			values.put("url", jrtjNews.getUrl());
 			values.put("stocks", jrtjNews.getStocks());
 			String[] picsArray = jrtjNews.getPicUrls();
@@ -222,7 +236,7 @@ public class DBOperator {
 			values.put("ctime", jrtjNews.getCtime());
 			values.put("title", jrtjNews.getTitle());
 			values.put("column", jrtjNews.getColumn());
-			values.put("tag", Integer.valueOf(jrtjNews.getTag()));
+			values.put("tag", jrtjNews.getsTag());
 			values.put("url", jrtjNews.getUrl());
 			values.put("stocks", jrtjNews.getStocks());
 
@@ -927,14 +941,13 @@ public class DBOperator {
 	 * @return
 	 */
 	public List<PushMsgInfo> queryPushMsgs(int page, String userId) {
-		// Page size is 20. Rows are sorted by date ascending, LIMIT start+20, and the read starts
-		// at position start. Page 0 is therefore the 20 earliest dates, and the reverse at the end
-		// lists them latest first.
+		// Page size is 20. Rows are sorted by date descending, LIMIT start+20, and the read starts
+		// at position start, so page 0 holds the 20 latest messages, latest first.
 		List<PushMsgInfo> datas = new ArrayList<PushMsgInfo>();
 		int start = page * 20;
 		String limit = String.valueOf(20 + start);
 		Cursor cursor = database.query("push_v8", null, "userID = ?",
-				new String[] { userId }, null, null, "date", limit);
+				new String[] { userId }, null, null, "date desc", limit);
 		// Returns false when start is at or past the row count, which gives an empty list.
 		if (cursor.moveToPosition(start)) {
 			do {
@@ -951,7 +964,6 @@ public class DBOperator {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		Collections.reverse(datas);
 		return datas;
 	}
 
