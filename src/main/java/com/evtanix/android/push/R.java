@@ -6,6 +6,12 @@ public final class R {
         public static final int ic_launcher=0x7f0200a3;
     }
     public static final class id {
+        public static final int start=0x7f090000;
+        public static final int stop=0x7f090001;
+        public static final int bind=0x7f090002;
+        public static final int unbind=0x7f090003;
+        public static final int addTag=0x7f090004;
+        public static final int deltag=0x7f090005;
     }
     public static final class layout {
         public static final int activity_main=0x7f03000a;

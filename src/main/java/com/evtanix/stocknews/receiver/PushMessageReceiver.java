@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.evtanix.android.pushservice.message.PushCallbackReceiver;
+import com.evtanix.android.pushservice.message.PushCallbackReceiveService;
 import com.evtanix.android.pushservice.message.PushMessage;
 import com.evtanix.stocknews.MainActivity;
 import com.evtanix.stocknews.R;
@@ -25,7 +25,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PushMessageReceiver extends PushCallbackReceiver {
+public class PushMessageReceiver extends PushCallbackReceiveService {
 
 	private static int messageNotificationID = 100;
 	private DateFormat dateFormat = null;

@@ -25,6 +25,7 @@ public abstract class PushCallbackReceiveService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mContext = this;
     }
 
     @Nullable
