@@ -12,6 +12,7 @@ import com.evtanix.stocknews.runtimemanager.RuntimeManager;
 import com.wbtech.ums.UmsAgent;
 import com.wbtech.ums.common.CommonUtil;
 import com.wbtech.ums.common.UmsConstants;
+import com.wbtech.ums.util.TelephMgr;
 
 import java.io.InputStream;
 
