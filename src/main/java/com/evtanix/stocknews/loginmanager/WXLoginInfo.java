@@ -9,7 +9,7 @@ public class WXLoginInfo {
 	private String token;
 	private String refreshToken;
 	private String openId;
-	private int expires;
+	private long expires;
 	private String state;
 
 	public String getUserId() {
@@ -44,11 +44,11 @@ public class WXLoginInfo {
 		this.openId = openId;
 	}
 
-	public int getExpires() {
+	public long getExpires() {
 		return expires;
 	}
 
-	public void setExpires(int expires) {
+	public void setExpires(long expires) {
 		this.expires = expires;
 	}
 
