@@ -301,6 +301,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				String showText = platform.toString();
 				if (eCode == 200) {
 					showText += "平台分享成功";
+					if (mShareSuccessListener != null) {
+						mShareSuccessListener.onSuccess(platform, eCode, entity,
+								platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE);
+					}
 				} else {
 					showText += "平台分享失败";
 				}
