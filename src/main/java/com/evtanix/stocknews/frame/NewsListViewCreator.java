@@ -21,7 +21,7 @@ public class NewsListViewCreator implements ViewCreator {
 
 	private DateFormat showDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private DateFormat parseDateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Reuses convertView and its tagged ViewHolder when one is passed. Otherwise it inflates

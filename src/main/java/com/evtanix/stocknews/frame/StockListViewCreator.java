@@ -21,7 +21,7 @@ public class StockListViewCreator implements ViewCreator {
 
 	private DateFormat showDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private DateFormat parseDateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Same recycling pattern as the news list, with stock name and code added. The holder tag must

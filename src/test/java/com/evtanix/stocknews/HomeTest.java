@@ -1,0 +1,207 @@
+package com.evtanix.stocknews;
+
+import static com.evtanix.stocknews.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.evtanix.stocknews.db.DBOperator;
+import com.evtanix.stocknews.entity.FrameInfo;
+import com.evtanix.stocknews.tools.CommonUtil;
+import com.evtanix.stocknews.tools.ToastUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import stubs.backend.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final File FILES = new File("/data/data/com.evtanix.stocknews/files");
+    private NewsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        CommonUtil.delFiles(FILES);
+        server = startNews();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launchWritesFramesAndFilesThenOpensQuestionnaireOnceThenHome() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNotNull(start.findViewById(R.id.ivStart).getBackground());
+        List<FrameInfo> frames = new DBOperator(start).queryFrame();
+        assertEquals(FrameInfo.ID_JINRITUIJIAN, frames.get(0).getId());
+        waitUntil(() -> new File(FILES, "pushable_column_list.txt").exists() && new File(FILES, "dy_tj_pd.txt").exists()
+                && CommonUtil.readStringCache(new File(FILES, "slidedata.txt")) != null);
+        assertTrue(CommonUtil.readStringCache(new File(FILES, "slidedata.txt")).contains("Stock Picks"));
+        assertTrue(CommonUtil.readStringCache(new File(FILES, "dy_tj_pd.txt")).contains("Macro Watch"));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(QuestionActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+
+        Activity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The pull list of the home page of the given view class. */
+    private static PullToRefreshListView list(Activity main, Class<?> page) {
+        ViewPager pager = main.findViewById(R.id.viewPager1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (page.isInstance(pager.getChildAt(i))) {
+                return pager.getChildAt(i).findViewById(R.id.ptrlistView);
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void pull(PullToRefreshListView list, boolean up) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        if (up) {
+            l.onPullUpToRefresh(list);
+        } else {
+            l.onPullDownToRefresh(list);
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    private static Activity home() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).insertDefaultFrame(new DBOperator(app));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> texts(main.getWindow().getDecorView()).contains("Rates held steady"));
+        return main;
+    }
+
+    @Test
+    public void homeFeedsShowTheServedItemsPageOnAndOpenArticles() throws Exception {
+        Activity main = home();
+        PullToRefreshListView picks = list(main, com.evtanix.stocknews.view.RedianjuejinView.class);
+        assertTrue(texts(main.getWindow().getDecorView()).contains("为您推荐了2条新内容"));
+        pull(picks, true);
+        waitUntil(() -> texts(picks).contains("Funds recover"));
+        pull(picks, true);
+        waitUntil(() -> toast().equals("没有更多数据了"));
+
+        ListView rows = picks.getRefreshableView();
+        shadowOf(rows).performItemClick(1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("a1", open.getStringExtra("seq"));
+        assertEquals("http://news.example/article/a1.html", open.getStringExtra("newsUrl"));
+
+        main.findViewById(R.id.ll_7x24).performClick();
+        ViewPager pager = main.findViewById(R.id.viewPager1);
+        assertEquals(1, pager.getCurrentItem());
+        PullToRefreshListView hours = list(main, com.evtanix.stocknews.view.ListTypeView.class);
+        waitUntil(() -> texts(hours).contains("[Alpha shares jump]"));
+        pull(hours, true);
+        waitUntil(() -> texts(hours).contains("[Funds recover]"));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(hours, false);
+        waitUntil(() -> toast().equals("网络未连接，请检查网络设置"));
+    }
+
+    private static String started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void slideMenuShowsTheServedRowsAndOpensEachScreen() throws Exception {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitUntil(() -> new File(FILES, "slidedata.txt").exists());
+        Activity main = home();
+        com.evtanix.stocknews.slide.view.SlideMenuView menu = null;
+        main.findViewById(R.id.bLeftMenu).performClick();
+        menu = (com.evtanix.stocknews.slide.view.SlideMenuView) main.findViewById(R.id.ll_slide_menu_container).getParent();
+        assertTrue(menu.isShown());
+        ListView rows = menu.findViewById(R.id.lv_menu);
+        String menuTexts = texts(menu);
+        assertTrue(menuTexts, menuTexts.contains("Stock Picks") && menuTexts.contains("Top Story"));
+
+        int[] fixed = {R.id.rl_login_container, R.id.menu_msg, R.id.menu_push, R.id.menu_tzfg, R.id.menu_ask,
+                R.id.ll_collect_container, R.id.ll_setting_container};
+        String[] screens = {".LoginAndRegisterActivity", ".PushMsgActivity", ".PushSettingActivity", ".QuestionActivity",
+                ".AskActivity", ".CollectionActivity", ".SettingActivity"};
+        for (int i = 0; i < fixed.length; i++) {
+            menu.findViewById(fixed[i]).performClick();
+            assertEquals(screens[i], started(main));
+        }
+        shadowOf(rows).performItemClick(0);
+        Intent template = shadowOf(main).getNextStartedActivity();
+        assertEquals(TemplateListActivity.class.getName(), template.getComponent().getClassName());
+        assertEquals(1, template.getIntExtra("viewType", 0));
+        assertEquals("http://news.example/template?kind=ngzz", template.getStringExtra("url"));
+        shadowOf(rows).performItemClick(2);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("Top Story", browser.getStringExtra("name"));
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndBackTwiceLeaves() throws Exception {
+        Activity main = home();
+        main.findViewById(R.id.iv_to_dingyue).performClick();
+        assertEquals(".SubscribeActivity", started(main));
+        main.findViewById(R.id.bPlus).performClick();
+        assertEquals(FrameSetActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void webFramePageCallsItsPluginThroughCordova() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new DBOperator(app).initFrame(java.util.Arrays.asList(
+                new FrameInfo(FrameInfo.ID_JINRITUIJIAN, "Picks", "http://news.example/jrtj", "4", "s", "f"),
+                new FrameInfo("web", "Web", "http://news.example/article/a1.html", "0", "s", "f")));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.apache.cordova.CordovaWebView web = main.findViewById(R.id.cordovaWebView);
+        waitUntil(() -> "http://news.example/article/a1.html".equals(shadowOf(web).getLastLoadedUrl()));
+        Object cordova = shadowOf(web).getJavascriptInterface("cordova");
+        java.lang.reflect.Method exec = cordova.getClass().getMethod("exec", String.class, String.class, String.class, String.class);
+        exec.setAccessible(true);
+        exec.invoke(cordova, "IntentPlugin", "getInfo", "[{\"seq\":\"a1\",\"title\":\"T\"}]", "cb7");
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb7"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("fontSize"));
+        assertEquals("a1", com.evtanix.stocknews.plugin.IntentPlugin.collectionInfo.getSeq());
+    }
+}
