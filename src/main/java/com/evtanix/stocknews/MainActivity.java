@@ -851,9 +851,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 		if (preSubListIds != null && preSubListIds.length() > 0) {
 			//提取出来的id键值对
 			String[] columnIds = null;
-			// Only a list containing a comma is processed, so a single id without a comma inserts
-			// nothing.
-			if (preSubListIds.indexOf(",") >= 0) {
 				//id键值对分割
 				columnIds = preSubListIds.split(",");
 				//临时ColumnInfo
@@ -881,7 +878,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 						}
 					}
 				}
-			}
 		}
 	}
 }
