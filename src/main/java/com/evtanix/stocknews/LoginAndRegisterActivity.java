@@ -618,12 +618,11 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
                     parseLoginResp(ret, userName, password);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // ToastUtil is used here because this code runs on a pool thread, not through
-                    // the activity's Toast calls.
-                    ToastUtil.showToast(R.string.opt_failed);
+                    // This runs on a pool thread, so the toast is posted to the main thread.
+                    ToastUtil.showToastDelayed(R.string.opt_failed, 0);
                 }
             } else {
-                ToastUtil.showToast(R.string.no_net);
+                ToastUtil.showToastDelayed(R.string.no_net, 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evtanix.stocknews;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -404,6 +405,6 @@ public class MyApplication extends Application {
     }
 
     public void jumpToLoginActivity() {
-
+        startActivity(new Intent(this, LoginAndRegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

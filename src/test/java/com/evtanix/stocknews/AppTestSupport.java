@@ -32,7 +32,8 @@ public final class AppTestSupport {
             + "'slide':[{'icon':'/static/i1.png','name':'Stock Picks','dataUrl':'/template?kind=ngzz','viewType':1,'statId':'m1'},"
             + "{'icon':'/static/i2.png','name':'Rolling','dataUrl':'/template?kind=gspt','viewType':2,'statId':'m2'},"
             + "{'icon':'/static/i3.png','name':'Top Story','dataUrl':'/article/a1.html','viewType':0,'statId':'m3'}],"
-            + "'gxtj':{},'userTypes':{'_':1}}";
+            + "'gxtj':{},'userTypes':{'_':1},"
+            + "'accounts':[{'name':'股民老王','password':'123456','userid':'10001'}]}";
 
     private AppTestSupport() {
     }

@@ -153,14 +153,14 @@ public class AccessTokenKeeper {
 		WXLoginInfo wxLoginInfo = new WXLoginInfo();
 		SharedPreferences pref = context.getSharedPreferences(fileName,
 				Context.MODE_APPEND);
-		// The -1 default also makes readExpires negative, so a missing entry yields null.
+		// An expired access token is still read: the refresh needs its refresh token.
 		long expires_in = pref.getLong(KEY_EXPIRES_IN, -1);
 		String openId = pref.getString(KEY_UID, null);
 		String accessToken = pref.getString(KEY_ACCESS_TOKEN, null);
 		String refreshToken = pref.getString(KEY_REFRESH_TOKEN, null);
 		long readExpires = (expires_in - System.currentTimeMillis()) / 1000;
-		// All four values must be present. A missing refresh token alone also yields null.
-		if (readExpires < 0 || openId == null || accessToken == null
+		// All three strings must be present. A missing refresh token alone also yields null.
+		if (openId == null || accessToken == null
 				|| refreshToken == null) {
 			wxLoginInfo = null;
 		} else {

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.evtanix.android.common.util.HexinThreadPool;
 import com.evtanix.stocknews.R;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
+import com.evtanix.stocknews.tools.CommonUtil;
 import com.evtanix.stocknews.tools.HttpUtil;
 import com.evtanix.stocknews.tools.SPConfig;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -46,6 +48,10 @@ public class SinaWBOperationManager {
 	 * 新用户登录，activity 实现 ThirdLoginCallback 时接收结果
 	 */
 	public void startSINAAuth(Activity activity, SsoHandler ssoHandler) {
+		if (!CommonUtil.isAppInstalled(activity, "com.sina.weibo")) {
+			Toast.makeText(activity, "未安装微博客户端", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (activity instanceof ThirdLoginCallback) {
 			mCallback = (ThirdLoginCallback) activity;
 		}

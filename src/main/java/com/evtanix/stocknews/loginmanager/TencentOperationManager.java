@@ -209,7 +209,8 @@ public class TencentOperationManager {
 				SPConfig.saveLongSPValue(mContext, "hexin_preference", "login_sp_key_cookie_refresh_time_last", System.currentTimeMillis());
 				// Only reached after a user id was parsed, so success is reported without a
 				// payload.
-				mWeiBoRequestCallBack.onThirdSDKRequestSuccess(900, "");
+				if (mWeiBoRequestCallBack != null)
+					mWeiBoRequestCallBack.onThirdSDKRequestSuccess(900, "");
 				break;
 			default:
 				break;

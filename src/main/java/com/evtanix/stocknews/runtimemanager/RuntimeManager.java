@@ -157,7 +157,7 @@ public class RuntimeManager {
 		Log.d("SDK_LOG", "mUserInfo = "+mUserInfo.toString());
 		Log.d("SDK_LOG", "loginedUserIds = "+loginedUserIds);
 
-		if(loginedUserIds.indexOf(mUserInfo.userId) == -1){
+		if((loginedUserIds + ",").indexOf("," + mUserInfo.userId + ",") == -1){
 			/**
 			 * 保存登录过的id到sp
 			 */

@@ -1,6 +1,7 @@
 package com.evtanix.stocknews.tools;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,11 +67,7 @@ public class ToastUtil {
         showToastDelayed( resId , LENGTH_SHORT, delay);
     }
 
-    /**
-     * A Handler built without a Looper binds to the thread that first loads this class, so delayed
-     * toasts run on that thread.
-     */
-    static Handler mHandler = new Handler();
+    static Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * 多线程显示toast
      * 延迟指定时间显示
