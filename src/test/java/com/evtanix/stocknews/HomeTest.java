@@ -108,6 +108,7 @@ public class HomeTest {
 
     @Test
     public void homeFeedsShowTheServedItemsPageOnAndOpenArticles() throws Exception {
+        new DBOperator(RuntimeEnvironment.getApplication()).addJrtjNews(java.util.Collections.emptyList(), "1");
         Activity main = home();
         PullToRefreshListView picks = list(main, com.evtanix.stocknews.view.RedianjuejinView.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("为您推荐了2条新内容"));
