@@ -265,7 +265,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void dismissProgressDialog() {
-		if (pd != null || pd.isShowing()) {
+		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
 	}

@@ -847,6 +847,9 @@ public class ColumnDetailsActivity extends Activity implements
 							.getInstance().getUserId());
 					ToastUtil.showToast(R.string.subscribe_succeed);
 					break;
+				case -3:
+					ToastUtil.showToast(R.string.column_invalid);
+					break;
 				}
 				break;
 			case 0:

@@ -187,12 +187,12 @@ public class TemplateListActivity extends BaseActivity implements Handler.Callba
 					ToastUtil.showToast(R.string.request_failed);
 				}
 			}
-			mProgressBar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// This runs even when JSON parsing throws, so the refresh animation always ends and
 			// pulling is allowed again.
+			mProgressBar.setVisibility(View.GONE);
 			templateListView.setPullToRefreshEnable(true);
 			templateListView.onRefreshComplete();
 		}
