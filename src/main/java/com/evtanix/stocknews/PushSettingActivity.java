@@ -382,10 +382,8 @@ public class PushSettingActivity extends Activity implements
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
-				return RES_CODE_ALREADY_PUSHOFF;
 			}
-			// Reached only after ClientProtocolException, IOException or JSONException.
-			// onPostExecute shows 0 as a failed operation.
+			// Reached after any exception. onPostExecute shows 0 as a failed operation.
 			return RES_CODE_SUCCESS;
 		}
 
