@@ -219,7 +219,8 @@ public class ColumnsTest {
         ColumnDetailsActivity again = next(article, ColumnDetailsActivity.class);
         waitUntil(() -> text(again).contains("Daily macro"));
         again.findViewById(R.id.iv_sub_unsub).performClick();
-        waitUntil(() -> !server.subs(user).contains("macro_101"));
+        waitUntil(() -> !server.subs(user).contains("macro_101")
+                && !new DBOperator(RuntimeEnvironment.getApplication()).isExistInMySubList("macro", "101", user));
         again.findViewById(R.id.title_container_left).performClick();
         shadowOf(article).receiveResult(toColumn, Activity.RESULT_CANCELED, null);
         article.finish();
