@@ -7,6 +7,8 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.evtanix.android.pushservice.PushManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.util.UUID;
 
 /**
  * 通用工具
@@ -24,14 +25,9 @@ public class CommonUtil {
     /** 行情客户端的包名 */
     private static final String HEXIN_PACKAGE_NAME = "com.evtanix.plat.android";
 
-    /** 设备唯一标识：首次使用时生成并保存 */
-    public static synchronized String getDefaultUid(Context context) {
-        String uid = SPConfig.getStringSPValue(context, "hexin_preference", "default_uid");
-        if (uid.length() == 0) {
-            uid = UUID.randomUUID().toString().replace("-", "");
-            SPConfig.saveStringSPValue(context, "hexin_preference", "default_uid", uid);
-        }
-        return uid;
+    /** 设备唯一标识：与推送绑定的设备uid相同 */
+    public static String getDefaultUid(Context context) {
+        return PushManager.getDefaultUid(context, "83");
     }
 
     /** 外部存储上的文件，无外部存储时为null */
