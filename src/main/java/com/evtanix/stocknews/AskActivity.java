@@ -200,6 +200,9 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 	 * otherwise. -1 also covers the no-times case.
 	 */
 	class AskTask extends AsyncTask<String, Void, Integer>{
+
+		/** 服务器的回答，在主线程加入列表；为null时（次数为0）加入无次数条目 */
+		AskInfo answer;
 		
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -207,7 +210,6 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 			try {
 				//问股次数为0
 				if(getRemainderTimes() == 0){
-					addNoTimesItem();
 					// With no times left, the question is neither stored nor sent. The count is
 					// already 0, so the deduction in onPostExecute does nothing.
 					return -1;
@@ -230,9 +232,8 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 				//将服务器的返回的数据存入数据库
 				mOperator.insertAskHistory(askInfo);
 				//将服务器返回的数据添加到List中
-				mAskListAdapter.addItem(askInfo);
-				// This is reached only after both inserts and the adapter add. Any exception
-				// before it leaves ret at 0.
+				answer = askInfo;
+				// This is reached only after both inserts. Any exception before it leaves ret at 0.
 				ret = -1;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -253,6 +254,11 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 			}
 			switch(result){
 			case -1:	//正常
+				if(answer != null){
+					mAskListAdapter.addItem(answer);
+				} else{
+					addNoTimesItem();
+				}
 				deductRemainderTimes();
 				mAskListAdapter.notifyDataSetChanged();
 				mListView.setSelection(mAskListAdapter.getCount() - 1);
