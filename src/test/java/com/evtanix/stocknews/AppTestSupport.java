@@ -40,9 +40,14 @@ public final class AppTestSupport {
 
     /** Writes the test data (today's date in the articles) to a fresh folder and serves it on port 80. */
     public static NewsServer startNews() throws Exception {
+        return startNews(ARTICLES);
+    }
+
+    /** The same, serving the given articles ('%TODAY' in them stands for today's date). */
+    public static NewsServer startNews(String articles) throws Exception {
         File dir = Files.createTempDirectory("news").toFile();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        write(dir, "articles.json", ARTICLES.replace("%TODAY", today));
+        write(dir, "articles.json", articles.replace("%TODAY", today));
         write(dir, "columns.json", COLUMNS);
         write(dir, "site.json", SITE);
         return NewsServer.start(dir, 80);

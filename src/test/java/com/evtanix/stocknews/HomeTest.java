@@ -82,6 +82,18 @@ public class HomeTest {
         throw new AssertionError("no page " + page);
     }
 
+    /** The titles of the news a pull list holds, shown or not. */
+    private static String titles(PullToRefreshListView list) {
+        StringBuilder sb = new StringBuilder();
+        android.widget.Adapter adapter = list.getRefreshableView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof com.evtanix.stocknews.entity.NewsMode) {
+                sb.append(((com.evtanix.stocknews.entity.NewsMode) adapter.getItem(i)).getTitle()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
     @SuppressWarnings("unchecked")
     private static void pull(PullToRefreshListView list, boolean up) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
@@ -112,8 +124,13 @@ public class HomeTest {
         Activity main = home();
         PullToRefreshListView picks = list(main, com.evtanix.stocknews.view.RedianjuejinView.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("为您推荐了2条新内容"));
+        server.stop();
+        server = startNews(ARTICLES.replace("[{", "[{'seq':'a0','title':'Breaking news','ctime':'%TODAY 10:00:00'},{"));
+        pull(picks, false);
+        waitUntil(() -> texts(picks).contains("Breaking news"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("为您推荐了1条新内容"));
         pull(picks, true);
-        waitUntil(() -> texts(picks).contains("Funds recover"));
+        waitUntil(() -> titles(picks).contains("Funds recover"));
         pull(picks, true);
         waitUntil(() -> toast().equals("没有更多数据了"));
 
@@ -121,16 +138,16 @@ public class HomeTest {
         shadowOf(rows).performItemClick(1);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("a1", open.getStringExtra("seq"));
-        assertEquals("http://news.example/article/a1.html", open.getStringExtra("newsUrl"));
+        assertEquals("a0", open.getStringExtra("seq"));
+        assertEquals("http://news.example/article/a0.html", open.getStringExtra("newsUrl"));
 
         main.findViewById(R.id.ll_7x24).performClick();
         ViewPager pager = main.findViewById(R.id.viewPager1);
         assertEquals(1, pager.getCurrentItem());
         PullToRefreshListView hours = list(main, com.evtanix.stocknews.view.ListTypeView.class);
-        waitUntil(() -> texts(hours).contains("[Alpha shares jump]"));
+        waitUntil(() -> texts(hours).contains("[Rates held steady]"));
         pull(hours, true);
-        waitUntil(() -> texts(hours).contains("[Funds recover]"));
+        waitUntil(() -> titles(hours).contains("Funds recover"));
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(hours, false);
