@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +42,6 @@ public class AskTest {
     @After
     public void stop() {
         server.stop();
-        new DBOperator(RuntimeEnvironment.getApplication()).clearAskHistory(); // the database outlives a test
     }
 
     private static ListView list(Activity ask) {

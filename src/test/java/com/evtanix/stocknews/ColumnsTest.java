@@ -19,11 +19,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evtanix.stocknews.db.DBOperator;
-import com.evtanix.stocknews.db.MyDatabaseHelper;
 import com.evtanix.stocknews.entity.ColumnInfo;
 import com.evtanix.stocknews.entity.FrameInfo;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
-import com.evtanix.stocknews.tools.CommonUtil;
 import com.evtanix.stocknews.view.DraggableGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -67,8 +65,8 @@ public class ColumnsTest {
 
     @Before
     public void setUp() throws Exception {
-        CommonUtil.delFiles(FILES);
-        clearTables();
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).insertDefaultFrame(new DBOperator(app));
         server = start(COLUMNS.substring(0, COLUMNS.length() - 1) + MORE_COLUMNS);
         user = RuntimeManager.getInstance().getUserId();
     }
@@ -76,16 +74,6 @@ public class ColumnsTest {
     @After
     public void tearDown() {
         server.stop();
-        clearTables();
-    }
-
-    /** The app's database outlives a test (its helper is a singleton): no subscriptions, collections, cached columns. */
-    private static void clearTables() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (String table : new String[] {"mysublist_v8", "collection", "columninfo_v8"}) {
-            MyDatabaseHelper.getInstance(app).getWritableDatabase().delete(table, null, null);
-        }
-        ((MyApplication) app).insertDefaultFrame(new DBOperator(app));
     }
 
     private static NewsServer start(String columns) throws Exception {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.FrameInfo;
 import com.evtanix.stocknews.tools.CommonUtil;
-import com.evtanix.stocknews.tools.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,7 +41,6 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        CommonUtil.delFiles(FILES);
         server = startNews();
     }
 
@@ -120,7 +118,6 @@ public class HomeTest {
 
     @Test
     public void homeFeedsShowTheServedItemsPageOnAndOpenArticles() throws Exception {
-        new DBOperator(RuntimeEnvironment.getApplication()).addJrtjNews(java.util.Collections.emptyList(), "1");
         Activity main = home();
         PullToRefreshListView picks = list(main, com.evtanix.stocknews.view.RedianjuejinView.class);
         assertTrue(texts(main.getWindow().getDecorView()).contains("为您推荐了2条新内容"));

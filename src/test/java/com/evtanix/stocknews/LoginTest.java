@@ -65,7 +65,6 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        freshProcess();
         server = AppTestSupport.startNews();
     }
 

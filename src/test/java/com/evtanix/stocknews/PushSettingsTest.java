@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,21 +44,12 @@ public class PushSettingsTest {
 
     @Before
     public void start() throws Exception {
-        forget();
         server = AppTestSupport.startNews();
     }
 
     @After
     public void stop() {
         server.stop();
-        forget();
-    }
-
-    /** The app's database helper is a static that outlives a test: drops the push columns and messages. */
-    private static void forget() {
-        DBOperator db = new DBOperator(RuntimeEnvironment.getApplication());
-        db.queryMyPushListId(user()).forEach(id -> db.deleteFromPushColumn(id, user()));
-        db.deleFromPush("9999");
     }
 
     private static HexinToggle rowToggle(Activity push, int row) {

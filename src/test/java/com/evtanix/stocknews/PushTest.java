@@ -20,7 +20,6 @@ import com.evtanix.android.push.test.TestActivity;
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.PushMsgInfo;
-import com.evtanix.stocknews.loginmanager.GSRDUserInfo;
 import com.evtanix.stocknews.receiver.PushMessageReceiver;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
 import com.evtanix.stocknews.tools.CommonUtil;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,13 +53,6 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // RuntimeManager's statics outlive the previous test's application
-        Field f = RuntimeManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = RuntimeManager.class.getDeclaredField("mUserInfo");
-        f.setAccessible(true);
-        f.set(null, new GSRDUserInfo());
         server = new PushServer();
         server.start(8887);
     }

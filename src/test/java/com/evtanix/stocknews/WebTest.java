@@ -287,10 +287,7 @@ public class WebTest {
     /** First launch: the questionnaire's page saves answers and columns and jumps to main, which subscribes them. */
     private void questionnaire(String... columns) throws Exception {
         String user = RuntimeManager.getInstance().getUserId();
-        DBOperator db = new DBOperator(app); // kept by the app across tests: start without the columns
-        for (String c : columns) {
-            db.deleteFromMySubList(c.split("_")[0], c.split("_")[1], user);
-        }
+        DBOperator db = new DBOperator(app);
         QuestionActivity question = launch(QuestionActivity.class);
         WebView page = question.findViewById(R.id.wv_question);
         assertEquals("file:///android_asset/qidong_question/index.html", shadowOf(page).getLastLoadedUrl());
