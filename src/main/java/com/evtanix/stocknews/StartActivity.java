@@ -305,6 +305,8 @@ public class StartActivity extends Activity {
 		// 缓存滑动数据
 		if (HttpUtil.isNetworkConnected(StartActivity.this)) {
 			HexinThreadPool.getThreadPool().execute(requestSlideDataTask);
+			// 缓存栏目数据
+			HexinThreadPool.getThreadPool().execute(requestFrameDataTask);
 			// 在子线程中获取启动页图片
 			HexinThreadPool.getThreadPool().execute(requestImageUrlTask);
 			// 下载渠道码

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.ColumnInfo;
 import com.evtanix.stocknews.entity.FrameInfo;
+import com.evtanix.stocknews.entity.JrtjNews;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
 import com.evtanix.stocknews.view.DraggableGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -314,12 +315,16 @@ public class ColumnsTest {
     @Test
     public void frameSettingReordersTheHomePages() throws Exception {
         Activity home = home();
+        ListView picks = ((PullToRefreshListView) home.findViewById(R.id.ptrlistView)).getRefreshableView();
+        waitUntil(() -> new File(home.getCacheDir(), "framedata.txt").exists() && picks.getCount() > 1
+                && picks.getItemAtPosition(1) instanceof JrtjNews);
+        server.stop(); // frame setting offers the frames the launch kept; the rebuilt home reads the picks it stored
         home.findViewById(R.id.bPlus).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_CODE_ADD_FRAME, forResult.requestCode);
         FrameSetActivity set = Robolectric.buildActivity(FrameSetActivity.class, forResult.intent).setup().get();
         DraggableGridView have = set.findViewById(R.id.dgvHave), offered = set.findViewById(R.id.dgvNotHave);
-        waitUntil(() -> offered.getChildCount() == 2); // the server's 24h and Macro; its Picks is kept already
+        assertEquals(2, offered.getChildCount()); // the server's 24h and Macro; its Picks is kept already
         assertEquals(2, have.getChildCount());
         drag(offered, 1, 1); // Macro joins the kept ones
         assertEquals(3, have.getChildCount());
@@ -335,7 +340,13 @@ public class ColumnsTest {
 
         shadowOf(home).receiveResult(forResult.intent, Activity.RESULT_OK, null);
         ViewPager pager = home.findViewById(R.id.viewPager1);
+        waitUntil(() -> pager.getChildCount() == 2);
+        ListView stored = pager.getChildAt(0).<PullToRefreshListView>findViewById(R.id.ptrlistView).getRefreshableView();
+        assertEquals("Rates held steady", ((JrtjNews) stored.getItemAtPosition(1)).getTitle()); // the server's order
+        assertEquals("Alpha shares jump", ((JrtjNews) stored.getItemAtPosition(2)).getTitle());
+        server = start(COLUMNS.substring(0, COLUMNS.length() - 1) + MORE_COLUMNS);
         pager.setCurrentItem(1);
+        pull(pager.getChildAt(1).findViewById(R.id.ptrlistView), false);
         waitUntil(() -> texts(pager).contains("Inflation cools"));
         assertFalse(texts(pager.getChildAt(1)).contains("Alpha shares jump"));
     }

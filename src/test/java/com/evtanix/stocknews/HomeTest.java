@@ -55,8 +55,10 @@ public class HomeTest {
         assertNotNull(start.findViewById(R.id.ivStart).getBackground());
         List<FrameInfo> frames = new DBOperator(start).queryFrame();
         assertEquals(FrameInfo.ID_JINRITUIJIAN, frames.get(0).getId());
+        File cached = new File(start.getCacheDir(), "framedata.txt");
         waitUntil(() -> new File(FILES, "pushable_column_list.txt").exists() && new File(FILES, "dy_tj_pd.txt").exists()
-                && CommonUtil.readStringCache(new File(FILES, "slidedata.txt")) != null);
+                && CommonUtil.readStringCache(new File(FILES, "slidedata.txt")) != null
+                && String.valueOf(CommonUtil.readStringCache(cached)).contains("fmacro")); // the served frames
         assertTrue(CommonUtil.readStringCache(new File(FILES, "slidedata.txt")).contains("Stock Picks"));
         assertTrue(CommonUtil.readStringCache(new File(FILES, "dy_tj_pd.txt")).contains("Macro Watch"));
         assertNull(shadowOf(start).getNextStartedActivity());
@@ -112,7 +114,8 @@ public class HomeTest {
         Context app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).insertDefaultFrame(new DBOperator(app));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> texts(main.getWindow().getDecorView()).contains("Rates held steady"));
+        PullToRefreshListView picks = list(main, com.evtanix.stocknews.view.RedianjuejinView.class);
+        waitUntil(() -> titles(picks).contains("Rates held steady"));
         return main;
     }
 

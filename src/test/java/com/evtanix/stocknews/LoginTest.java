@@ -166,7 +166,8 @@ public class LoginTest {
         SharedPreferences wx = app.getSharedPreferences("sp_wx_thir_login_token", 0);
         String token = wx.getString("access_token", null);
         comeBack(23); // WeChat's access token lasts 2 hours
-        waitUntil(() -> !token.equals(wx.getString("access_token", token)));
+        waitUntil(() -> !token.equals(wx.getString("access_token", token))
+                && System.currentTimeMillis() - SPConfig.getLongSPValue(app, PREFS, COOKIE_TIME) < 60000);
         assertTrue(wx.getString("access_token", "").startsWith("wxa-"));
         login = comeBackToLogin();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evtanix.android.common.net.CommunicationManager;
 import com.evtanix.android.push.test.TestActivity;
+import com.evtanix.android.push.test.TestMessageReceiver;
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.PushMsgInfo;
@@ -34,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -48,7 +49,6 @@ public class PushTest {
     private static final String URL = "http://news.example/article/a1.html";
     private Application app;
     private PushServer server;
-    private final List<String> callbacks = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,11 +70,12 @@ public class PushTest {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             String name = i.getComponent().getClassName();
-            callbacks.add(i.getStringExtra("callbackaction"));
             if (name.equals(PushService.class.getName())) {
                 Robolectric.buildService(PushService.class, i).create();
             } else if (name.equals(PushMessageReceiver.class.getName())) {
                 Robolectric.buildService(PushMessageReceiver.class, i).create().startCommand(0, 1);
+            } else if (name.equals(TestMessageReceiver.class.getName())) {
+                Robolectric.buildService(TestMessageReceiver.class, i).create().startCommand(0, 1);
             }
         }
     }
@@ -194,14 +195,17 @@ public class PushTest {
     public void testScreenButtonsReachTheServer() throws Exception {
         TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
         a.findViewById(com.evtanix.android.push.R.id.start).performClick();
-        until(() -> callbacks.contains("callbackaction_restart")); // connected
-        assertTrue(server.received("bind").isEmpty()); // start's own bind went out before the service was up
+        assertEquals("1234", last("bind").get("UID")); // the receiver rebinds the saved client once connected
+        assertEquals("56", last("bind").get("APPID"));
+        String pushed = server.push("56", "Test message", URL);
+        assertEquals(pushed, last("feedback").get("ID")); // received
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Test message")); // and shown
+        int binds = server.received("bind").size();
         for (int id : new int[] {com.evtanix.android.push.R.id.bind, com.evtanix.android.push.R.id.unbind,
                 com.evtanix.android.push.R.id.addTag, com.evtanix.android.push.R.id.deltag}) {
             a.findViewById(id).performClick();
         }
-        assertEquals("1234", last("bind").get("UID"));
-        assertEquals("56", last("bind").get("APPID"));
+        until(() -> server.received("bind").size() > binds);
         assertEquals("56", last("unbind").get("APPID"));
         assertEquals("12", last("addtags").get("TAGS"));
         assertEquals("12,34212", last("deltags").get("TAGS"));

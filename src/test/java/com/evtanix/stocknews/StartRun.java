@@ -41,7 +41,10 @@ public class StartRun {
             }
             Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             View screen = main.getWindow().getDecorView();
-            waitUntil(() -> texts(screen).contains("["));
+            android.widget.ListView picks = main.<com.handmark.pulltorefresh.library.PullToRefreshListView>findViewById(
+                    R.id.ptrlistView).getRefreshableView(); // the first page's list, on screen
+            waitUntil(() -> texts(screen).contains("[") && picks.getCount() > 1
+                    && picks.getItemAtPosition(1) instanceof com.evtanix.stocknews.entity.JrtjNews);
             settle(1000);
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));

@@ -176,8 +176,10 @@ public class WebTest {
     public void articleFromHomeFeedIsLoadedMarkedReadCollectedAndShared() throws Exception {
         MainActivity main = launch(MainActivity.class);
         View home = main.getWindow().getDecorView();
-        waitUntil(() -> texts(home).contains("Rates held steady"));
-        ListView feed = (ListView) find(home, v -> v instanceof ListView && ((ListView) v).getItemAtPosition(1) instanceof JrtjNews);
+        Predicate<View> picks = v -> v instanceof ListView && ((ListView) v).getCount() > 1
+                && ((ListView) v).getItemAtPosition(1) instanceof JrtjNews;
+        waitUntil(() -> find(home, picks) != null);
+        ListView feed = (ListView) find(home, picks);
         JrtjNews news = (JrtjNews) feed.getItemAtPosition(1); // 0 is the pull-to-refresh header
         DBOperator db = new DBOperator(app);
         assertEquals(0, db.getJrtjReadState(news));

@@ -229,7 +229,7 @@ public class DBOperator {
 		database.execSQL(sql);
 
 		int len = data.size();
-		for (int i = 0; i < len; i++) {
+		for (int i = len - 1; i >= 0; i--) {
 			JrtjNews jrtjNews = data.get(i);
 			ContentValues values = new ContentValues();
 
@@ -536,10 +536,10 @@ public class DBOperator {
 		String limit = new StringBuilder(String.valueOf(start + 20)).toString();
 		ArrayList<JrtjNews> list = new ArrayList<JrtjNews>();
 
-		// There is no ORDER BY, so rows come back in whatever order SQLite scans them, filtered by
-		// usertype.
+		// Newest insert first, as queryHotNews reads: both writers insert the list backward, so rows
+		// come back in the order the server gave.
 		Cursor cursor = database.query("jrtj_v8", null, "usertype = ?",
-				new String[] { userType }, null, null, null, limit);
+				new String[] { userType }, null, null, "id desc", limit);
 		boolean hasNext = cursor.moveToFirst();
 		if (hasNext) {
 			hasNext = cursor.move(start);

@@ -126,6 +126,7 @@ public class WeiXinOperationManager {
 				break;
 			case HANDLER_TYPE_REFRESH_TOKEN :
 				parseRefreshTokenInfo((String)msg.obj);
+				getUserId("weixin");
 				break;
 			// Falls through to default, which only breaks.
 			case HANDLER_TYPE_REFRESH_COOKIE_SUCCEED:

@@ -102,11 +102,24 @@ public class DBOperatorTest {
         assertTrue(db.queryAskInfos().isEmpty());
     }
 
+    private static JrtjNews jrtj(String seq, String tag) {
+        return new JrtjNews(seq, "2026-12-15 10:00:00", "t", "col", tag, "u", "", null, 0, "", 0, "webview", "1");
+    }
+
+    private static String seqs(List<JrtjNews> list) {
+        StringBuilder sb = new StringBuilder();
+        for (JrtjNews n : list) {
+            sb.append(n.getSeq()).append(' ');
+        }
+        return sb.toString();
+    }
+
     @Test
-    public void recommendedNewsKeepsItsTagLabel() {
-        JrtjNews news = new JrtjNews("s1", "2026-12-15 10:00:00", "t", "col", JrtjNews.TAG_DUJIA, "u", "",
-                null, 0, "", 0, "webview", "1");
-        db.addJrtjNews(Arrays.asList(news), "1");
+    public void recommendedNewsKeepsItsTagLabelAndTheServersOrder() {
+        db.addJrtjNews(Arrays.asList(jrtj("s1", JrtjNews.TAG_DUJIA), jrtj("s2", "")), "1"); // kept on leaving the home
         assertEquals(JrtjNews.TAG_DUJIA, db.queryJrtjNews("1").get(0).getStag());
+        assertEquals("s1 s2 ", seqs(db.queryJrtjNews("1")));
+        db.mergerToJrtj(Arrays.asList(jrtj("s0", ""), jrtj("s1", ""))); // a refresh brings s0 on top
+        assertEquals("s0 s1 s2 ", seqs(db.queryJrtjNews("1")));
     }
 }
