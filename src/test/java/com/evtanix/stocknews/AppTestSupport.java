@@ -57,6 +57,12 @@ public final class AppTestSupport {
         Files.write(new File(dir, name).toPath(), json.replace('\'', '"').getBytes("UTF-8"));
     }
 
+    /** Whether a JSON file that the app writes in the background is whole (it exists before it is written). */
+    public static boolean written(File file) {
+        String json = com.evtanix.stocknews.tools.CommonUtil.readStringCache(file);
+        return json != null && (json.endsWith("}") || json.endsWith("]"));
+    }
+
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -94,7 +94,7 @@ public class ColumnsTest {
     /** The launch (which fetches the channel and slide files), then the home screen. */
     private static Activity home() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
-        waitUntil(() -> new File(FILES, "dy_tj_pd.txt").exists() && new File(FILES, "slidedata.txt").exists());
+        waitUntil(() -> written(new File(FILES, "dy_tj_pd.txt")) && written(new File(FILES, "slidedata.txt")));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -316,7 +316,7 @@ public class ColumnsTest {
     public void frameSettingReordersTheHomePages() throws Exception {
         Activity home = home();
         ListView picks = ((PullToRefreshListView) home.findViewById(R.id.ptrlistView)).getRefreshableView();
-        waitUntil(() -> new File(home.getCacheDir(), "framedata.txt").exists() && picks.getCount() > 1
+        waitUntil(() -> written(new File(home.getCacheDir(), "framedata.txt")) && picks.getCount() > 1
                 && picks.getItemAtPosition(1) instanceof JrtjNews);
         server.stop(); // frame setting offers the frames the launch kept; the rebuilt home reads the picks it stored
         home.findViewById(R.id.bPlus).performClick();

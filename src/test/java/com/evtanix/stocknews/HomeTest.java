@@ -56,9 +56,9 @@ public class HomeTest {
         List<FrameInfo> frames = new DBOperator(start).queryFrame();
         assertEquals(FrameInfo.ID_JINRITUIJIAN, frames.get(0).getId());
         File cached = new File(start.getCacheDir(), "framedata.txt");
-        waitUntil(() -> new File(FILES, "pushable_column_list.txt").exists() && new File(FILES, "dy_tj_pd.txt").exists()
-                && CommonUtil.readStringCache(new File(FILES, "slidedata.txt")) != null
-                && String.valueOf(CommonUtil.readStringCache(cached)).contains("fmacro")); // the served frames
+        waitUntil(() -> written(new File(FILES, "pushable_column_list.txt")) && written(new File(FILES, "dy_tj_pd.txt"))
+                && written(new File(FILES, "slidedata.txt")) && written(cached));
+        assertTrue(CommonUtil.readStringCache(cached).contains("fmacro")); // the served frames
         assertTrue(CommonUtil.readStringCache(new File(FILES, "slidedata.txt")).contains("Stock Picks"));
         assertTrue(CommonUtil.readStringCache(new File(FILES, "dy_tj_pd.txt")).contains("Macro Watch"));
         assertNull(shadowOf(start).getNextStartedActivity());
@@ -162,7 +162,7 @@ public class HomeTest {
     @Test
     public void slideMenuShowsTheServedRowsAndOpensEachScreen() throws Exception {
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitUntil(() -> new File(FILES, "slidedata.txt").exists());
+        waitUntil(() -> written(new File(FILES, "slidedata.txt")));
         Activity main = home();
         com.evtanix.stocknews.slide.view.SlideMenuView menu = null;
         main.findViewById(R.id.bLeftMenu).performClick();

@@ -136,7 +136,7 @@ public class PushSettingsTest {
     public void thePageAsksToPushItsColumnAndLeavingAnswersWithTheState() throws Exception {
         MainActivity main = launch();
         ListView feed = ((PullToRefreshListView) main.findViewById(R.id.ptrlistView)).getRefreshableView();
-        waitUntil(() -> feed.getCount() > 1);
+        waitUntil(() -> feed.getCount() > 1 && feed.getItemAtPosition(1) instanceof com.evtanix.stocknews.entity.JrtjNews);
         feed.performItemClick(feed.getChildAt(1), 1, 0); // Rates held steady, column macro_101
         Activity article = follow(main);
         WebView web = (WebView) article.findViewById(R.id.wv_news_detail);

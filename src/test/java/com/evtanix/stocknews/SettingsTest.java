@@ -1,6 +1,7 @@
 package com.evtanix.stocknews;
 
 import static com.evtanix.stocknews.AppTestSupport.waitUntil;
+import static com.evtanix.stocknews.AppTestSupport.written;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class SettingsTest {
         File pushable = new File(MyApplication.FILES_PATH, MyApplication.PUSH_ABLE_COLUMN_LIST);
         pushable.delete();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        waitUntil(pushable::exists);
+        waitUntil(() -> written(pushable));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartActivity.JUMP_DELAY_MILLIS));
         return (MainActivity) follow(start);
     }

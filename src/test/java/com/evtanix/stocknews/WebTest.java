@@ -81,7 +81,7 @@ public class WebTest {
     private <T extends Activity> T launch(Class<T> screen) throws Exception {
         SPConfig.saveBooleanSPValue(app, "hexin_preference", "is_finished_question", screen == MainActivity.class);
         Robolectric.buildActivity(StartActivity.class).setup();
-        waitUntil(() -> new File("/data/data/com.evtanix.stocknews/files/slidedata.txt").exists());
+        waitUntil(() -> written(new File("/data/data/com.evtanix.stocknews/files/slidedata.txt")));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(screen);
     }
