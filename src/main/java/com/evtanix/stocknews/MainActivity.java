@@ -347,6 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 			//如果是热点掘金栏目
 			if ("017b3e563e5f491e9de95eb5f5daf87a".equals(tagId)) {
 				RedianjuejinView rdjjView = new RedianjuejinView(this, url, fid);
+				rdjjView.setPopWinListener(this);
 				newsViews.add(rdjjView);
 			} else if (viewType.equals("0")) {
 
@@ -759,12 +760,12 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 
 	@Override
 	public void onPopDismiss() {
-		setWindowBackAlpha(0.5f);
+		setWindowBackAlpha(1.0f);
 	}
 
 	@Override
 	public void onPopDisplay() {
-		setWindowBackAlpha(1.0f);
+		setWindowBackAlpha(0.5f);
 	}
 
 	/**

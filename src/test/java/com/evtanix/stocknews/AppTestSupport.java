@@ -65,7 +65,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

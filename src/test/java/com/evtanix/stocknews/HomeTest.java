@@ -154,6 +154,29 @@ public class HomeTest {
         waitUntil(() -> toast().equals("网络未连接，请检查网络设置"));
     }
 
+    @Test
+    public void notInterestedPopupDimsTheHomeUntilItCloses() throws Exception {
+        Activity main = home();
+        ListView rows = list(main, com.evtanix.stocknews.view.RedianjuejinView.class).getRefreshableView();
+        waitUntil(() -> rows.findViewById(R.id.ll_delete) != null);
+        rows.findViewById(R.id.ll_delete).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(0.5f, main.getWindow().getAttributes().alpha, 0f);
+        popup.getContentView().performClick();
+        assertEquals("将减少该类推荐", toast());
+        assertFalse(popup.isShowing());
+        assertEquals(1.0f, main.getWindow().getAttributes().alpha, 0f);
+
+        rows.findViewById(R.id.ll_delete).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(0.5f, main.getWindow().getAttributes().alpha, 0f);
+        popup.getContentView().getRootView().dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(popup.isShowing());
+        assertEquals(1.0f, main.getWindow().getAttributes().alpha, 0f);
+    }
+
     private static String started(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName();

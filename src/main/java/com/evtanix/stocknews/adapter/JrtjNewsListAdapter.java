@@ -490,6 +490,7 @@ public class JrtjNewsListAdapter extends BaseAdapter {
         popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
                 R.color.transparent));
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopWinDismissListenNer());
         int offsetX = (int) mContext.getResources().getDimension(
                 R.dimen.sy_jrtj_no_interest_popwin_offset_x);
         int offsetY = (int) mContext.getResources().getDimension(
