@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,6 +32,8 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
     private TextView title = null;
     private ProgressBar mProgressBar = null;
     private RelativeLayout rlHint = null;
+    /** 当前页面是否本应用自己的页面：只有它可使用js桥接 */
+    private volatile boolean ownPage = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -71,12 +75,15 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 broswer.getSettings().setBlockNetworkImage(true);//加载时界面不加载图片
                 super.onPageStarted(view, url, favicon);
-                WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+                ownPage = isOwnPage(url);
             };
 
             public void onPageFinished(WebView view, String url) {
                 broswer.getSettings().setBlockNetworkImage(false);//加载完成界面加载图片
                 super.onPageFinished(view, url);
+                if (ownPage) {
+                    WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+                }
             };
 
             public void onLoadResource(WebView view, String url) {
@@ -99,8 +106,17 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
             };
         });
         broswer.getSettings().setJavaScriptEnabled(true);//支持javascript
-        //注册java和javascript交互桥接类
-        WebviewJavaScriptBridge.getInstance().addJavascriptInterface(broswer);
+        //注册java和javascript交互桥接类：只应答本应用自己的页面；4.2以下页面可经反射调用注入的对象，不注册
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            broswer.addJavascriptInterface(new Object() {
+                @JavascriptInterface
+                public void onActionEvent(String message) {
+                    if (ownPage) {
+                        WebviewJavaScriptBridge.getInstance().onActionEvent(message);
+                    }
+                }
+            }, "android");
+        }
         WebviewJavaScriptBridge.getInstance().onWebviewShow(broswer);
     }
 
@@ -147,6 +163,12 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
         } else {
             super.finish();
         }
+    }
+
+    /** 与应用服务器同一主机的页面 */
+    private boolean isOwnPage(String url) {
+        String host = Uri.parse(getString(R.string.official_website_url)).getHost();
+        return url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override

@@ -412,6 +412,10 @@ public class QuestionActivity extends WebViewActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(WHAT_TIME_OUT);
+		if (JumpToMain.handler == mHandler) {
+			JumpToMain.handler = null;
+		}
 		if (cTitle != null) {
 			cTitle.onDestroy();
 		}

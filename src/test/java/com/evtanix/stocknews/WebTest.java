@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -270,12 +271,21 @@ public class WebTest {
         ShadowWebView web = shadowOf(page);
         String url = NEWS + "/article/a1.html", link = NEWS + "/article/a2.html";
         assertEquals(url, web.getLastLoadedUrl());
-        // the page starts loading: the bridge script goes in, and the page's calls are answered
+        // the page loads: the bridge script goes in, and the page's calls are answered
         web.pushEntryToHistory(url);
         web.getWebViewClient().onPageStarted(page, url, null);
+        web.getWebViewClient().onPageFinished(page, url);
         assertTrue(web.getLastEvaluatedJavascript().contains("window.WebViewJavascriptBridge = {"));
         send(page, message("jse_query", "b1", "{'handlername':'showBrowser'}"));
         assertEquals("yes", ((JSONObject) answer(page, "b1")).getString("isSupported"));
+        // a page of another site gets no service from the bridge
+        String outside = "http://outside.example/page.html";
+        web.getWebViewClient().onPageStarted(page, outside, null);
+        web.getWebViewClient().onPageFinished(page, outside);
+        send(page, message("jse_query", "b2", "{'handlername':'showBrowser'}"), message("showPic", "", "{'url':'" + outside + "'}"));
+        assertNull(answer(page, "b2"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        web.getWebViewClient().onPageStarted(page, url, null);
         // a link is loaded by the WebView itself; back returns to the first page, then closes
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(page, link));
         web.pushEntryToHistory(link);
@@ -316,6 +326,43 @@ public class WebTest {
     @Test
     public void questionnaireSubscribesOneColumnAlone() throws Exception {
         questionnaire("stock_102");
+    }
+
+    @Test
+    public void questionnaireFromMenuKeepsGoingPastAHundredPagesAndRefreshesAfterAnError() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.menu_tzfg).performClick();
+        WebView page = next(QuestionActivity.class).findViewById(R.id.wv_question);
+        String tzfg = app.getString(R.string.menuu_complete_tzfg);
+        assertEquals(tzfg, shadowOf(page).getLastLoadedUrl());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        for (int i = 0; i <= 100; i++) {
+            client.onPageFinished(page, tzfg + "?step=" + i);
+        }
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "connect failed", tzfg + "?step=101");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/load_failed"));
+        // the error page's refresh loads the page that failed
+        Object stocknews = shadowOf(page).getJavascriptInterface("stocknews");
+        Method refresh = stocknews.getClass().getMethod("refresh");
+        refresh.setAccessible(true);
+        refresh.invoke(stocknews);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(tzfg + "?step=101", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void handlersPassOverAPayloadThatIsNotJsonAndTheQueryStillAnswers() throws Exception {
+        WebView page = article().findViewById(R.id.wv_news_detail);
+        shadowOf(app).clearNextStartedActivities();
+        SharedPreferences sp = app.getSharedPreferences("hexin_preference", 0);
+        String bad = "stock 600001";
+        send(page, message("getInfo", "n1", bad), message("showBrowser", "", bad), message("showPic", "", bad),
+                message("jumpToHexinApp", "n2", bad), message("savePreSubListIds", "", "{'ids':['macro_101']}"),
+                message("jse_query", "n3", bad));
+        assertEquals("no", ((JSONObject) answer(page, "n3")).getString("isSupported"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(sp.contains("questions_columns"));
     }
 
     @Test

@@ -232,10 +232,8 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory
         
         if (mJsString == null)
         {
-            try
+            try (InputStream is = context.getAssets().open(JSFILE_NAME))
             {
-                InputStream is = context.getAssets().open(JSFILE_NAME);
-                
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
                 mJsString = new String(buffer);
@@ -305,8 +303,10 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory
         {
             return;
         }
-        // 必须webview对象存在
-        if (mWebviewRef == null || mWebviewRef.get() == null)
+        // 必须webview对象存在（取一次，UI线程可能同时清掉引用）
+        SoftReference<WebView> webviewRef = mWebviewRef;
+        WebView webview = webviewRef == null ? null : webviewRef.get();
+        if (webview == null)
         {
             return;
         }
@@ -322,12 +322,12 @@ public class WebviewJavaScriptBridge extends JavaScriptInterfaceFactory
             if (tempMessageStruct.callbackID != null && !"".equals(tempMessageStruct.callbackID))
             {
                 // 含有回调的
-                tempInterface.onEventAction(mWebviewRef.get(), tempMessageStruct.callbackID, tempMessageStruct.messageData);
+                tempInterface.onEventAction(webview, tempMessageStruct.callbackID, tempMessageStruct.messageData);
             }
             else
             {
                 // 直接触发，不需回调函数
-                tempInterface.onEventAction(mWebviewRef.get(), tempMessageStruct.callbackID, tempMessageStruct.methodName, tempMessageStruct.messageData);
+                tempInterface.onEventAction(webview, tempMessageStruct.callbackID, tempMessageStruct.methodName, tempMessageStruct.messageData);
             }
         }
     }

@@ -8,7 +8,7 @@ package com.evtanix.stocknews.common;
  */
 public class UrlHistoryStack {
 	/**
-	 * Capacity is fixed at 100 entries.
+	 * Capacity is fixed at 100 entries; a push onto a full stack drops the oldest entry.
 	 */
 	private int mStackSize = 100;
 	private int mTop = -1;
@@ -36,6 +36,9 @@ public class UrlHistoryStack {
 	
 	public void push(String url, String originalUrl) {
 		if (!isInStackTop(url) && !isFileInStackTop()) {
+			if (mTop == mStackSize - 1) {
+				System.arraycopy(mUrls, 1, mUrls, 0, mTop--);
+			}
 			mUrls[++mTop] = url;
 			// An empty originalUrl keeps the previous mOriginalUrl.
 			if(!"".equals(originalUrl)){

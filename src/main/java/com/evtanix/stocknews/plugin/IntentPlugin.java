@@ -105,9 +105,15 @@ public class IntentPlugin extends CordovaPlugin {
 				if (args.length() < 2) {
 					Log.e(TAG, "execute():action=jumpToHexinApp, args length is < 2!");
 				} else {
-					String stockName = args.optString(0);
-					String stockCode = args.optString(1);
-					jumpToHexinApp(context, stockCode, stockName, callbackContext);
+					final String stockName = args.optString(0);
+					final String stockCode = args.optString(1);
+					// execute在WebCore线程执行，弹窗须在UI线程建立
+					cordova.getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							jumpToHexinApp(context, stockCode, stockName, callbackContext);
+						}
+					});
 					result = true;
 				}
 			} else if ("showBrowser".equals(action)) {

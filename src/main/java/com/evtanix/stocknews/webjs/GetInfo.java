@@ -32,6 +32,7 @@ public class GetInfo extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         
         // 统计打点

@@ -31,6 +31,7 @@ public class JseQuery extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            param = new JSONObject();
         }
         
         // 统计打点

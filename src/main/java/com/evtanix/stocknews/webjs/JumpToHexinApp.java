@@ -1,5 +1,6 @@
 package com.evtanix.stocknews.webjs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +40,7 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
 	public static String listId=null;
 
 	@Override
-	public void onEventAction(WebView webview, String callbackId, String jsonStrParam) {
+	public void onEventAction(final WebView webview, String callbackId, String jsonStrParam) {
 		super.onEventAction(webview, callbackId, jsonStrParam);
 		UmsAgent.onEvent(webview.getContext(), "gsrd_zxlj");
 		StatisticalUtil.saveCountToServer(webview.getContext(), "gsrd_zxlj");
@@ -49,6 +50,7 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         
         // 统计打点
@@ -58,10 +60,15 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
         	MobclickAgent.onEvent(webview.getContext(), "gsrd_khzh");
         }
 
-        String stockName = param.optString(STOCK_NAME);			//股票中文名
-        String stockCode = param.optString(STOCK_CODE);			//股票代码
+        final String stockName = param.optString(STOCK_NAME);			//股票中文名
+        final String stockCode = param.optString(STOCK_CODE);			//股票代码
 
-        jumpToHexinApp(webview.getContext(), stockCode, stockName);
+        // 桥接调用在JavaBridge线程，弹窗须在UI线程建立
+        ((Activity) webview.getContext()).runOnUiThread(new Runnable() {
+            public void run() {
+                jumpToHexinApp(webview.getContext(), stockCode, stockName);
+            }
+        });
        
         /**添加点击统计，按股票在页面中的位置区分
          */

@@ -1,5 +1,6 @@
 package com.evtanix.stocknews.webjs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +41,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
 	public static final String BROWSER_TITLE = "browerTitle";	//页面标题
 
 	@Override
-	public void onEventAction(WebView webview, String callbackId, String jsonStrParam) {
+	public void onEventAction(final WebView webview, String callbackId, String jsonStrParam) {
 		super.onEventAction(webview, callbackId, jsonStrParam);
 		
         JSONObject param = null;
@@ -48,6 +49,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         
         // 统计打点
@@ -57,10 +59,15 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
         	MobclickAgent.onEvent(webview.getContext(), "gsrd_khzh");
         }
         
-        String browerUrl = param.optString(BROWSER_URL);			//跳转地址
-        String browerTitle = param.optString(BROWSER_TITLE);		//页面标题
-        int frameId = param.optInt("frameId", FRAMEID_COMMON_BROWSER);
-        jumpToHexinApp(webview.getContext(), browerUrl, browerTitle, frameId);
+        final String browerUrl = param.optString(BROWSER_URL);			//跳转地址
+        final String browerTitle = param.optString(BROWSER_TITLE);		//页面标题
+        final int frameId = param.optInt("frameId", FRAMEID_COMMON_BROWSER);
+        // 桥接调用在JavaBridge线程，弹窗须在UI线程建立
+        ((Activity) webview.getContext()).runOnUiThread(new Runnable() {
+            public void run() {
+                jumpToHexinApp(webview.getContext(), browerUrl, browerTitle, frameId);
+            }
+        });
 	}
 	
 	private void jumpToHexinApp(final Context context, final String browerUrl, final String browerTitle, int frameId) {

@@ -30,6 +30,7 @@ public class JumpToNewsDetail extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         
         // 统计打点

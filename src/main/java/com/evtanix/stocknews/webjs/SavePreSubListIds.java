@@ -29,7 +29,7 @@ public class SavePreSubListIds extends BaseJavaScriptInterface {
         JSONArray columns = null;
         try {
             JSONObject jsonObject = new JSONObject(data);
-            columns = jsonObject.optJSONArray("listids");
+            columns = jsonObject.getJSONArray("listids");
             StringBuffer columnsBuf = new StringBuffer();
             for (int i = 0; i < columns.length(); i++) {
                 String tempColumn = columns.optString(i);

@@ -26,6 +26,7 @@ public class ShowPic extends BaseJavaScriptInterface {
 			params = new JSONObject(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		String statId = params.optString("statId");
 		if(statId != null && statId.length() != 0){

@@ -41,7 +41,10 @@ public class Browser extends WebView {
         final StringBuilder ua = new StringBuilder(webSettings.getUserAgentString());
         ua.append(" stocknews/").append(CommonUtil.getVersionCode(getContext())).append(" (Royal Flush)");
         webSettings.setUserAgentString(ua.toString());
-        addJavascriptInterface(new JavaScriptObj(), "stocknews");
+        //4.2以下页面可经反射调用注入的java对象，不注册
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new JavaScriptObj(), "stocknews");
+        }
         setVerticalScrollBarEnabled(true);
         if (Build.VERSION.SDK_INT < 16 ){
             if (Build.VERSION.SDK_INT >= 11){
