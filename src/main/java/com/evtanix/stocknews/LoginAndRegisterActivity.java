@@ -498,10 +498,10 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
     private void parseLoginResp(String respJson, String userName, String passwd) throws JSONException {
         Log.d("SDK_LOG", "ths_login_resp :" + respJson);
         JSONObject json = new JSONObject(respJson);
-        // optInt yields 0 when "errorcode" is missing or not a number, and 0 equals LOGIN_SUCCESS,
-        // so such a response takes the success branch. Codes other than the four handled here send
+        // getInt throws JSONException when "errorcode" is missing or not a number, so such a
+        // response is a failed login, not a success. Codes other than the four handled here send
         // no message, so the user sees no feedback.
-        int errCode = json.optInt("errorcode");
+        int errCode = json.getInt("errorcode");
         if (errCode == LOGIN_SUCCESS) {    //登录成功
             GSRDUserInfo userInfo = new GSRDUserInfo();
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtanix.android.common.net.ConnectionManager;
+import com.evtanix.android.common.util.HexinThreadPool;
 import com.evtanix.android.pushservice.PushService;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.ColumnInfo;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.backend.NewsServer;
 
@@ -117,6 +119,14 @@ public class LoginTest {
         }
         assertEquals("10001", new JSONObject(bind.getStringExtra(ConnectionManager.EXTRA_LINE)).getString("UID"));
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertFalse(app.getSharedPreferences(PREFS, 0).getAll().containsValue("123456")); // the password is not kept
+
+        GSRDUserInfo signedOut = new GSRDUserInfo(); // the user signs out: the device's own id again
+        signedOut.userId = uuid;
+        signedOut.type = 5;
+        signedOut.userName = "";
+        RuntimeManager.getInstance().setUserInfo(signedOut);
+        assertEquals("登录/注册", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
     }
 
     @Test
@@ -136,17 +146,28 @@ public class LoginTest {
 
     @Test
     public void qqSignIn() throws Exception {
-        thirdSignIn(R.id.tencent_login_imgview, "com.tencent.mobileqq", "未安装QQ客户端", LoginTest::qq, "小秋", 2);
+        thirdSignIn(R.id.tencent_login_imgview, "com.tencent.mobileqq", "未安装QQ客户端", null, LoginTest::qq, "小秋", 2);
+        String id = RuntimeManager.getInstance().getUserId();
+        // 28 days on, the process still alive, the start opens the login screen: an account that the server turns
+        // down (no openid) signs no one in
+        comeBack(28 * 24, false);
+        LoginAndRegisterActivity login = follow(LoginAndRegisterActivity.class);
+        Tencent.setTestAccount("", "qq-token", 7776000, new JSONObject().put("nickname", "小八"));
+        tap(login, R.id.tencent_login_imgview);
+        quiet();
+        assertFalse(login.isFinishing());
+        assertEquals(id + " 小秋", RuntimeManager.getInstance().getUserId() + " " + RuntimeManager.getInstance().getmUserInfo().userName);
     }
 
     @Test
     public void weChatSignIn() throws Exception {
-        thirdSignIn(R.id.weixin_login_imgview, "com.tencent.mm", "未安装微信客户端", () -> WXAPIFactory.setTestAccount("wx-5"), "wx-5", 3);
+        thirdSignIn(R.id.weixin_login_imgview, "com.tencent.mm", "未安装微信客户端", () -> WXAPIFactory.setTestAccount(""),
+                () -> WXAPIFactory.setTestAccount("wx-5"), "wx-5", 3);
     }
 
     @Test
     public void weiboSignIn() throws Exception {
-        thirdSignIn(R.id.sina_login_imgview, "com.sina.weibo", "未安装微博客户端", LoginTest::weibo, "wb-9", 1);
+        thirdSignIn(R.id.sina_login_imgview, "com.sina.weibo", "未安装微博客户端", null, LoginTest::weibo, "wb-9", 1);
     }
 
     @Test
@@ -178,9 +199,12 @@ public class LoginTest {
         comeBackToLogin();
     }
 
-    /** No client, then a cancel in the client, then a set account: only the last changes the user. */
-    private void thirdSignIn(int icon, String pkg, String notInstalled, Runnable account, String name, int type)
-            throws Exception {
+    /**
+     * No client, then a cancel in the client, then (if given) an account that the server turns down, then a set
+     * account: only the last changes the user.
+     */
+    private void thirdSignIn(int icon, String pkg, String notInstalled, Runnable rejected, Runnable account, String name,
+            int type) throws Exception {
         MainActivity main = launch();
         LoginAndRegisterActivity login = openLogin(main);
         tapForToast(login, icon, notInstalled);
@@ -189,6 +213,13 @@ public class LoginTest {
         settle(300);
         assertFalse(login.isFinishing());
         assertEquals(5, RuntimeManager.getInstance().getmUserInfo().type);
+        if (rejected != null) {
+            rejected.run();
+            tap(login, icon);
+            quiet();
+            assertFalse(login.isFinishing());
+            assertEquals(5, RuntimeManager.getInstance().getmUserInfo().type);
+        }
         account.run();
         signIn(login, icon, type);
         waitUntil(() -> name.equals(((TextView) main.findViewById(R.id.tv_login)).getText().toString()));
@@ -217,11 +248,18 @@ public class LoginTest {
 
     /** The app goes to the background, its process ends, the given hours pass, and it is started again. */
     private void comeBack(long hours) throws Exception {
+        comeBack(hours, true);
+    }
+
+    /** The same, the process ending or (fresh false) kept alive meanwhile. */
+    private void comeBack(long hours, boolean fresh) throws Exception {
         for (ActivityController<?> a : started) {
             a.pause().stop();
         }
         started.clear();
-        freshProcess();
+        if (fresh) {
+            freshProcess();
+        }
         for (String file : new String[] {PREFS, "sp_tencent_third_login_token", "sp_wx_thir_login_token", "sp_sina_third_login_token"}) {
             SharedPreferences sp = app.getSharedPreferences(file, 0);
             for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
@@ -261,6 +299,14 @@ public class LoginTest {
         if (id == R.id.weixin_login_imgview) {
             waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
             follow(WXEntryActivity.class);
+        }
+    }
+
+    /** Waits until the app's background work has run out and what it handed to the main thread has run. */
+    private static void quiet() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HexinThreadPool.getThreadPool();
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         }
     }
 

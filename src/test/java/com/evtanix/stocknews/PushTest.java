@@ -19,6 +19,7 @@ import com.evtanix.android.common.net.CommunicationManager;
 import com.evtanix.android.push.test.TestActivity;
 import com.evtanix.android.push.test.TestMessageReceiver;
 import com.evtanix.android.pushservice.PushService;
+import com.evtanix.android.pushservice.message.PushMessage;
 import com.evtanix.stocknews.db.DBOperator;
 import com.evtanix.stocknews.entity.PushMsgInfo;
 import com.evtanix.stocknews.receiver.PushMessageReceiver;
@@ -136,6 +137,14 @@ public class PushTest {
         server.push("83", "7", "Once", URL);
         until(() -> server.received("feedback").size() == 2);
         assertEquals(1, notifications().size());
+
+        PushMessage bare = new PushMessage(); // a message without its APPMSG part, as the push client hands it on
+        bare.setAppId("83");
+        bare.setMsg("{\"TYPE\":\"pushmsg\",\"ID\":\"8\",\"APPID\":\"83\",\"CODE\":0,\"DESC\":\"No link\"}");
+        Robolectric.buildService(PushMessageReceiver.class, new Intent(app, PushMessageReceiver.class)
+                .putExtra("callbackaction", "callbackaction_pushmsg").putExtra("callbackmsg", bare)).create().startCommand(0, 1);
+        assertEquals(1, notifications().size());
+        assertFalse(new DBOperator(app).isExistPush("8"));
 
         SPConfig.saveBooleanSPValue(app, "hexin_preference", "is_rev_push_all", false);
         String id = server.push("83", "Muted", URL);

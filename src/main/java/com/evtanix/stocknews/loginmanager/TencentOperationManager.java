@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Runs QQ login in two steps: SDK authorization, then a server request that maps the QQ token to a
- * user id. Request codes sent to the callback: 900 login done, 901/902 authorization fail/cancel,
- * 903 user info done, 904/905 user info fail/cancel.
+ * user id. Request codes sent to the callback: 900 login done, 901/902 authorization or login
+ * fail/cancel, 903 user info done, 904/905 user info fail/cancel.
  */
 public class TencentOperationManager {
 	
@@ -43,6 +43,7 @@ public class TencentOperationManager {
 	
 	private static final int HANDLER_TYPE_AUTHOR_FINISH = 0;
 	private static final int HANDLER_TYPE_GET_USERID_FINISH = 1;
+	private static final int HANDLER_TYPE_GET_USERID_FAILED = 2;
 	
 	private Context mContext;
 	/**
@@ -53,7 +54,8 @@ public class TencentOperationManager {
 	
 	private Tencent mTencent;
 	/**
-	 * Static; set by parseUserId and attached to the user info built later in onComplete.
+	 * Static; set by parseUserId (null when the last reply had none) and attached to the user info
+	 * built later in onComplete.
 	 */
 	private static String mUserId ;
 	
@@ -103,7 +105,7 @@ public class TencentOperationManager {
 	public void getHXThirdUserInfo(Activity activity, ThirdLoginCallback weiBoRequestCallBack){
 		Log.i(TAG," getHXThirdUserInfo");
 		Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
-		AccessTokenKeeper.readAccessQQToken(activity, tencent, "sp_tencent_third_login_token");
+		tencent = AccessTokenKeeper.readAccessQQToken(activity, tencent, "sp_tencent_third_login_token");
 		if(tencent == null) {
 			AccessTokenKeeper.clear(activity, "sp_tencent_third_login_token");
 		}else{
@@ -212,6 +214,10 @@ public class TencentOperationManager {
 				if (mWeiBoRequestCallBack != null)
 					mWeiBoRequestCallBack.onThirdSDKRequestSuccess(900, "");
 				break;
+			case HANDLER_TYPE_GET_USERID_FAILED:
+				if (mWeiBoRequestCallBack != null)
+					mWeiBoRequestCallBack.onThirdSDKRequestFail(901, "登录失败");
+				break;
 			default:
 				break;
 			}
@@ -238,11 +244,10 @@ public class TencentOperationManager {
 				@Override
 				public void run() {
 					String requestUrl = mContext.getString(R.string.third_login_token_login_url);
-					Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext);
+					// Fills openid, token and expiry from the preference saved after
+					// authorization; null when the stored token expired or is missing.
+					Tencent tencent = AccessTokenKeeper.readAccessQQToken(mContext, Tencent.createInstance("YOUR_QQ_APP_ID", mContext), "sp_tencent_third_login_token");
 					if(tencent != null){
-						// Fills openid, token and expiry from the preference saved after
-						// authorization.
-						tencent = AccessTokenKeeper.readAccessQQToken(mContext, tencent, "sp_tencent_third_login_token");
 						Map<String, String> parameters = new HashMap<String, String>();
 						parameters.put("type", type);
 						parameters.put("openid", tencent.getOpenId());
@@ -252,16 +257,21 @@ public class TencentOperationManager {
 						try {
 							String result = HttpUtil.postRequestWithParams(requestUrl, parameters);
 							parseUserId(result);
-							if(mUserId != null){
+							if(mUserId != null && mUserId.length() > 0){
 								Message msg = Message.obtain();
 								msg.what = HANDLER_TYPE_GET_USERID_FINISH;
 								msg.obj = tencent;
 								sendHandlerMessage(msg);
+							} else {
+								sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_GET_USERID_FAILED));
 							}
 						} catch (Exception e) {
-							// A failed request sends no message, so the caller gets no callback.
+							// A failed request is reported to the caller as a failed login.
 							e.printStackTrace();
+							sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_GET_USERID_FAILED));
 						}
+					} else {
+						sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_GET_USERID_FAILED));
 					}
 				}
 			});
@@ -274,6 +284,8 @@ public class TencentOperationManager {
 	 * @param result
 	 */
 	public void parseUserId(String result) {
+		// An id from an earlier reply must not stand for this one.
+		mUserId = null;
 		if(result != null){
 			try {
 				JSONObject obj = new JSONObject(result);

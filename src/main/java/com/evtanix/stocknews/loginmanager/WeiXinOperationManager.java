@@ -76,8 +76,13 @@ public class WeiXinOperationManager {
 
 			case HANDLER_TYPE_ACCESS_TOKEN:
 				 // Parse must run first: it fills the token and openId that getWXUserInfoByToken
-				 // reads when it builds its URL below.
-				 getAccessToken((String)msg.obj);
+				 // reads when it builds its URL below. A reply that stores nothing is a failed login.
+				 if (!getAccessToken((String)msg.obj)) {
+					 if (callback != null) {
+						 callback.onThirdSDKRequestFail(922, "登录出错！");
+					 }
+					 break;
+				 }
 				 SPConfig.saveLongSPValue(mContext, "hexin_preference", "login_sp_key_cookie_refresh_time_last", System.currentTimeMillis());
 				 SPConfig.saveLongSPValue(mContext,
 							"hexin_preference", "the_last_refresh_token_wx_time",
@@ -205,12 +210,15 @@ public class WeiXinOperationManager {
 					} catch (ClientProtocolException e) {
 						Log.d("SDK_LOG" , "WX_ClientProtocolException");
 						e.printStackTrace();
+						sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_OTHER));
 					} catch (IOException e) {
 						Log.d("SDK_LOG" , "WX_IOException");
 						e.printStackTrace();
+						sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_OTHER));
 					} catch (Exception e) {
 						Log.d("SDK_LOG" , "WX_Exception");
 						e.printStackTrace();
+						sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_OTHER));
 					} finally {
 						Log.d(sTAG, "the state is: " + state);
 					}
@@ -297,8 +305,7 @@ public class WeiXinOperationManager {
 						try {
 							resultJsonString = HttpUtil.postRequestWithParams(url, params);
 							Message msg = Message.obtain();
-							// A null body reports a failure, but an exception only logs, so the
-							// callback is never told.
+							// A null body or an exception reports a failure to the callback.
 							if (resultJsonString != null) {
 								msg.what = HANDLER_TYPE_ACCESS_TOKEN;
 								msg.obj = resultJsonString;
@@ -309,6 +316,7 @@ public class WeiXinOperationManager {
 							Log.d("hk", "receiveWeiXinAccessToken resultJsonString received: " + (resultJsonString != null));
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendHandlerMessage(Message.obtain(handler, HANDLER_TYPE_ACCESS_FAILED));
 						}
 				}
 			});
@@ -328,10 +336,12 @@ public class WeiXinOperationManager {
 
 	/**
 	 * 解析登录返回的用户Token
+	 * @return whether the token was stored
 	 * */
-	public void getAccessToken(String jsonString) {
-		WeiXinOperationManager.getInstance().parseWXLoginInfo(jsonString);
+	public boolean getAccessToken(String jsonString) {
+		boolean stored = WeiXinOperationManager.getInstance().parseWXLoginInfo(jsonString);
 		Log.d("SDK_LOG", "getAccessToken" );
+		return stored;
 	}
 
 	/**
@@ -378,10 +388,11 @@ public class WeiXinOperationManager {
 	 */
 	
 	public void RefreshToken() {
-		// Replaces the shared login info with the stored copy; if nothing is stored it becomes
-		// null and no request is sent.
-		wxLoginInfo = AccessTokenKeeper.readAccessWXToken(mContext, "sp_wx_thir_login_token");
-		if (wxLoginInfo != null) {
+		// Replaces the shared login info with the stored copy; if nothing is stored it stays as
+		// it was and no request is sent.
+		WXLoginInfo storedInfo = AccessTokenKeeper.readAccessWXToken(mContext, "sp_wx_thir_login_token");
+		if (storedInfo != null) {
+			wxLoginInfo = storedInfo;
 			final String url = getWXRefreshTokenUrl();
 			HexinThreadPool.getThreadPool().execute(new Runnable(){
 
@@ -447,8 +458,9 @@ public class WeiXinOperationManager {
 
 	/**
 	 * 解析微信登录返回值
+	 * @return whether the token was stored
 	 * */
-	public void parseWXLoginInfo(String json) {
+	public boolean parseWXLoginInfo(String json) {
 		try {
 			JSONObject jsonObj = new JSONObject(json);
 			// getInt throws JSONException when errorcode is absent, which is caught, so nothing is
@@ -464,6 +476,7 @@ public class WeiXinOperationManager {
 					wxLoginInfo.setExpires(jsonInfo.optInt(EXPIRES));
 					// Stored under the same key that RefreshToken reads back.
 					AccessTokenKeeper.writeAccessWXToken(mContext, wxLoginInfo, "sp_wx_thir_login_token");
+					return true;
 				}
 			} else {
 			    Log.d("hk","WeiXin login get token failed");
@@ -472,6 +485,7 @@ public class WeiXinOperationManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -56,7 +56,8 @@ public class PushMessageReceiver extends PushCallbackReceiveService {
 				JSONObject json = new JSONObject(message.getMsg());
 				String id = json.optString("ID");
 				String desc = json.optString("DESC");
-				JSONObject appmsg = json.optJSONObject("APPMSG");
+				// A message without APPMSG throws JSONException here and is dropped below.
+				JSONObject appmsg = json.getJSONObject("APPMSG");
 				String url = appmsg.optString("URL");
 				if (!hasPushInDatabase(operator, id)) {
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -144,7 +144,8 @@ public class RuntimeManager {
 		SPConfig.saveStringSPValue(mContext, "hexin_preference", "login_sp_key_user_name", mUserInfo.userName);
 		SPConfig.saveIntSPValue(mContext, "hexin_preference", "login_sp_key_user_type", mUserInfo.type);
 		SPConfig.saveStringSPValue(mContext, "hexin_preference", "login_sp_key_head_img_url", mUserInfo.profileUrl);
-		SPConfig.saveStringSPValue(mContext, "hexin_preference", "login_sp_key_passwd", mUserInfo.passwd);
+		// The password is not kept: nothing reads it back, and one stored before is removed.
+		mContext.getSharedPreferences("hexin_preference", Context.MODE_PRIVATE).edit().remove("login_sp_key_passwd").commit();
 	}
 	
 	/**
@@ -153,15 +154,11 @@ public class RuntimeManager {
 	 */
 	public void executeSynchAction(){
 		
-		String loginedUserIds = SPConfig.getStringSPValue(mContext, "hexin_preference", "logined_userids");		
+		final String loginedUserIds = SPConfig.getStringSPValue(mContext, "hexin_preference", "logined_userids");		
 		Log.d("SDK_LOG", "mUserInfo = "+mUserInfo.toString());
 		Log.d("SDK_LOG", "loginedUserIds = "+loginedUserIds);
 
 		if((loginedUserIds + ",").indexOf("," + mUserInfo.userId + ",") == -1){
-			/**
-			 * 保存登录过的id到sp
-			 */
-			SPConfig.saveStringSPValue(mContext, "hexin_preference", "logined_userids", loginedUserIds+","+mUserInfo.userId);
 			HexinThreadPool.getThreadPool().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -172,6 +169,11 @@ public class RuntimeManager {
 					try {
 						String ret = HttpUtil.postRequestWithNoParam(url);
 						JSONArray jsonArray = new JSONArray(ret);
+						/**
+						 * 保存登录过的id到sp
+						 */
+						// Saved only once the server has answered, so a sync that failed runs again at the next login.
+						SPConfig.saveStringSPValue(mContext, "hexin_preference", "logined_userids", loginedUserIds+","+mUserInfo.userId);
 						if (jsonArray.length() > 0) {
 							List<ColumnInfo> temList = JSONParse.transToMysubsList(jsonArray);
 							operator.UpdateMysuList(temList, mUserInfo.userId);

@@ -140,8 +140,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			default:
 				break;
 			}
-			dismiss();
 		}
+		dismiss();
 	}
 	
 	/** 

@@ -127,11 +127,15 @@ public class SlideMenuView extends LinearLayout implements OnThemeChangeListener
         // 初始化头像
         if (imageLoaderReady && mUserInfo.profileUrl.length() > 0) {
             imageLoader.displayImage(mUserInfo.profileUrl, ivUserLogo, userIconoptions);
+        } else {
+            ivUserLogo.setImageResource(R.drawable.user);
         }
-        // An empty user name leaves the login text unchanged.
+        // An empty user name (no user logged in) shows the login prompt again.
         if (mUserInfo.userName.length() > 0) {
             tvLogin.setText(mUserInfo.userName);
 
+        } else {
+            tvLogin.setText("登录/注册");
         }
     }
 
@@ -510,8 +514,8 @@ public class SlideMenuView extends LinearLayout implements OnThemeChangeListener
 
     @Override
     public void onUserINfoChanged() {
-        // Reloads the user info and refreshes the avatar and name. Empty fields leave the old
-        // display unchanged.
+        // Reloads the user info and refreshes the avatar and name. Empty fields show the default
+        // avatar and the login prompt.
         mUserInfo = RuntimeManager.getInstance().getmUserInfo();
         initUserInfo();
     }
