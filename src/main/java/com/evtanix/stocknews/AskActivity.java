@@ -443,9 +443,9 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 	 * 增加实际问股次数的值
 	 */
 	private void addRemainderTimes(){
-		// This works on the cached count. Adding is skipped when it would pass the cap: 9990 + 30
+		// This works on the stored count. Adding is skipped when it would pass the cap: 9990 + 30
 		// = 10020 exceeds 10000, so nothing changes.
-		int remainderTimes = mRemainderTimes + mAddNum;
+		int remainderTimes = getRemainderTimes() + mAddNum;
 		if(remainderTimes <= mUpperLimit){
 			mRemainderTimes = remainderTimes;
 			SPConfig.saveIntSPValue(this, "hexin_preference", 

@@ -252,8 +252,9 @@ public class ColumnDetailsActivity extends Activity implements
 			public void onClick(View v) {
 				setLoadingDataView();
 				// Retries with nextUrl as a new-data request. If pages have already loaded, that
-				// is the page after the last one received.
-				executeTask(new RequestColumnDatasTask(REQ_NEW_DATA, nextUrl));
+				// is the page after the last one received; with no page left it is page 1 again.
+				executeTask(new RequestColumnDatasTask(REQ_NEW_DATA, nextUrl.equals("")
+						? HttpUtil.getDYColumnDetials(listId, 1) : nextUrl));
 				StatisticalUtil.saveUserAct2Razor(ColumnDetailsActivity.this,
 						"details_class.refresh", null, null,
 						null, null, null, null, null, null);
@@ -618,8 +619,8 @@ public class ColumnDetailsActivity extends Activity implements
 					initRes();
 
 					// Success always means the request ran, but mColumnInfo can still be null if
-					// no reply so far carried columnInfo.
-					if (reqType == REQ_NEW_DATA) {
+					// no reply so far carried columnInfo; the title then stays as it was.
+					if (reqType == REQ_NEW_DATA && mColumnInfo != null) {
 						cTitle.setTitleText(mColumnInfo.getColumnName());
 					}
 					// An empty or missing page keeps the current items, even on a new-data
@@ -751,8 +752,6 @@ public class ColumnDetailsActivity extends Activity implements
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// other errors are handled with the current error code
-					result = RS_SUCCEED;
 				}
 			} else {
 				result = RS_NONET;

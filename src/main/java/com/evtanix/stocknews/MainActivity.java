@@ -783,8 +783,8 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			// Result codes: RES_CODE_FAIL (-2) means no network; -1 means a reply was parsed or an
-			// unexpected exception occurred; 0 means a protocol, IO or JSON error.
+			// Result codes: RES_CODE_FAIL (-2) means no network; -1 means a reply was parsed; 0 means
+			// a protocol, IO, JSON or other error.
 			int res = 0;
 			if (HttpUtil.isNetworkConnected(MainActivity.this)) {
 				// This field is set on the worker thread and read in onPostExecute. AsyncTask
@@ -807,7 +807,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-					res = -1;
 				}
 
 			} else {
@@ -862,7 +861,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 					// "1530.All.0_jilupian" gives ename "1530.All.0" and relationId "jilupian".
 					if (columnIds[i].indexOf("_") > 0) {
 						//获取key：_前 value：_后
-						String[] eNameAndId = columnIds[i].split("_");
+						String[] eNameAndId = columnIds[i].split("_", 2);
 						// One ColumnInfo is reused across all entries. Each insert happens before
 						// the next entry overwrites it.
 						tempInfo.setCategoryEname(eNameAndId[0]);

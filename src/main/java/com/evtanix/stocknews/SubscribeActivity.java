@@ -298,7 +298,9 @@ public class SubscribeActivity extends Activity implements OnThemeChangeListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				operator.UpdateColumnInfos(allColumns);				
+				synchronized (lock) {
+					operator.UpdateColumnInfos(allColumns);
+				}
 			}
 		}).start();
 	}

@@ -189,6 +189,7 @@ public class TemplateListActivity extends BaseActivity implements Handler.Callba
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showToast(R.string.request_failed);
 		} finally {
 			// This runs even when JSON parsing throws, so the refresh animation always ends and
 			// pulling is allowed again.

@@ -23,9 +23,11 @@ import com.evtanix.stocknews.entity.ColumnInfo;
 import com.evtanix.stocknews.entity.FrameInfo;
 import com.evtanix.stocknews.entity.JrtjNews;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
+import com.evtanix.stocknews.tools.SPConfig;
 import com.evtanix.stocknews.view.DraggableGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +63,7 @@ public class ColumnsTest {
             + "'column':'macro_101'},{'seq':'m3','title':'Jobs report','ctime':'2024-05-17 10:00:00','column':'macro_101'}]";
     private static final String MORE_COLUMNS = ",{'ename':'bond','relationid':'103','name':'Bond Desk','summary':'Bonds',"
             + "'channelId':'finance','point':3,'subnum':7},{'ename':'1530.All.0','relationid':'jilupian','name':'纪录片','channelId':'1',"
-            + "'point':4,'subnum':3}]";
+            + "'point':4,'subnum':3},{'ename':'1530.All.0','relationid':'zhuanyingyingxiao_gm','name':'专营营销','channelId':'gm'}]";
     private NewsServer server;
     private String user;
 
@@ -236,6 +239,48 @@ public class ColumnsTest {
         assertTrue(server.subs(user).isEmpty());
         assertFalse(new DBOperator(detail).isExistInMySubList("macro", "101", user));
         assertEquals(R.drawable.icon_unsubed, icon(detail.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void anEmptyColumnRefreshesItsFirstPageAndAReplyWithoutTheHeaderStillShowsItsItems() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ColumnDetailsActivity.class).putExtra("listid", "bond_103")
+                .putExtra("column_name", "Bond Desk");
+        ColumnDetailsActivity empty = Robolectric.buildActivity(ColumnDetailsActivity.class, open).setup().get();
+        View refresh = empty.findViewById(R.id.bRefresh), spinner = empty.findViewById(R.id.progressBar1);
+        waitUntil(() -> refresh.getVisibility() == View.VISIBLE); // no items, no next page
+        refresh.performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitUntil(() -> refresh.getVisibility() == View.VISIBLE && spinner.getVisibility() == View.GONE);
+
+        server.stop(); // a server whose first page carries items but no columnInfo block
+        HttpServer bare = HttpServer.create(new InetSocketAddress(80), 0);
+        bare.createContext("/", ex -> {
+            byte[] page = ("{'nextPage':'','pageItems':[{'seq':'b1','title':'Yields ease','ctime':'2024-05-20 09:30:00','url':'"
+                    + A1 + "','showtype':0}]}").replace('\'', '"').getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        bare.start();
+        try {
+            ColumnDetailsActivity headless = Robolectric.buildActivity(ColumnDetailsActivity.class, open).setup().get();
+            waitUntil(() -> text(headless).contains("Yields ease"));
+            assertTrue(text(headless), text(headless).contains("Bond Desk\n"));
+        } finally {
+            bare.stop(0);
+            server = start(COLUMNS.substring(0, COLUMNS.length() - 1) + MORE_COLUMNS);
+        }
+    }
+
+    @Test
+    public void theQuestionnairesColumnIsSubscribedUnderItsWholeRelationId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SPConfig.saveStringSPValue(app, "hexin_preference", "questions_columns", "1530.All.0_zhuanyingyingxiao_gm"); // as the page saves it
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("is_need_sub_lists", true)).setup();
+        DBOperator db = new DBOperator(app);
+        waitUntil(() -> db.queryMySubColumns(user).size() == 1);
+        assertEquals("zhuanyingyingxiao_gm", db.queryMySubColumns(user).get(0).getRelationId());
+        assertEquals("[1530.All.0_zhuanyingyingxiao_gm]", server.subs(user).toString());
     }
 
     @Test

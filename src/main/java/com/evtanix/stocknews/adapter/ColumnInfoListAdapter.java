@@ -372,7 +372,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 					retCode = RESCODE_SUCCEED;
 					e.printStackTrace();
 				} catch (Exception e) {
-					retCode = RESCODE_HASNOT_SUBED;
+					retCode = RESCODE_SUCCEED;
 					e.printStackTrace();
 				}
 			} else {

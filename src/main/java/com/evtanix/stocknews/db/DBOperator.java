@@ -849,13 +849,14 @@ public class DBOperator {
 
 	public void deleteCollect(String[] seqs) {
 		// Builds one "?" per seq. For example, three seqs give "(?,?,?)", and the trailing comma
-		// is removed before ")" is added.
+		// is removed before ")" is added; no seqs give "()".
 		StringBuilder condition = new StringBuilder();
 		condition.append("(");
 		for (String seq : seqs) {
 			condition.append("?").append(",");
 		}
-		condition.deleteCharAt(condition.length() - 1);
+		if (seqs.length > 0)
+			condition.deleteCharAt(condition.length() - 1);
 		condition.append(")");
 		String sql = "delete from collection where seq in "
 				+ condition.toString();

@@ -1,6 +1,7 @@
 package com.evtanix.stocknews.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -137,7 +138,8 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The statements run in order, and the first exception skips all the later ones. The
-		// exception is only logged, so the new version number is still recorded.
+		// exception is logged and thrown on, so the new version number is not recorded and the
+		// upgrade runs again on the next open.
 		try {
 			// "if not exists" leaves tables that are already present untouched and adds the ones
 			// an older version lacked.
@@ -154,24 +156,36 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 			
 			db.execSQL(CREATE_TABLE_COLLECTION);
 			// These add the columns that an older collection table was created without. The table
-			// must exist first, hence the create just above.
+			// must exist first, hence the create just above; a column it already has is skipped.
 			String string="alter table collection add columnname varchar";
-			db.execSQL(string);
+			if(!hasColumn(db, TABLE_COLLECTION, "columnname")) db.execSQL(string);
 			String string2="alter table collection add listid varchar";
-			db.execSQL(string2);
+			if(!hasColumn(db, TABLE_COLLECTION, "listid")) db.execSQL(string2);
 			String string3="alter table collection add classids varchar";
-			db.execSQL(string3);
+			if(!hasColumn(db, TABLE_COLLECTION, "classids")) db.execSQL(string3);
 			
 			//问股历史记录表
+			db.execSQL(CREATE_TABLE_ASK_HISTORY);
 			String string4="alter table ask_history add pic_url varchar";
-			db.execSQL(string4);
+			if(!hasColumn(db, TABLE_ASK_HISTORY, "pic_url")) db.execSQL(string4);
 			
 			Log.d("database", "升级数据库成功");
 		} catch (Exception e) {
 			Log.d("database", "升级数据库出错");
 			e.printStackTrace();
+			throw e;
 		}
 		
+	}
+	
+	/** Whether the table already has the column. */
+	private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor cursor = db.rawQuery("select * from " + table + " limit 0", null);
+		try {
+			return cursor.getColumnIndex(column) >= 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 }

@@ -53,6 +53,7 @@ public class ToastUtil {
             toastWithView = new Toast(mApplication);
         }
         toastWithView.setView(hintView);
+        toastWithView.setDuration(time);
         toastWithView.setGravity(Gravity.CENTER, 0, 0);
         toastWithView.show();
     }

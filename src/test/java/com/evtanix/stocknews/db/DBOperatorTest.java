@@ -2,6 +2,9 @@ package com.evtanix.stocknews.db;
 
 import static org.junit.Assert.*;
 
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.evtanix.stocknews.MyApplication;
 import com.evtanix.stocknews.entity.AskInfo;
 import com.evtanix.stocknews.entity.CollectionInfo;
@@ -100,6 +103,40 @@ public class DBOperatorTest {
         assertEquals("pic", history.get(1).getPic_url());
         assertEquals(1, db.clearAskHistory());
         assertTrue(db.queryAskInfos().isEmpty());
+    }
+
+    /** The app's database as an older version left it (version 7, with the given tables), opened by this version. */
+    private static DBOperator upgradedFrom(String... tables) {
+        Application app = RuntimeEnvironment.getApplication();
+        MyDatabaseHelper.getInstance(app).close();
+        app.deleteDatabase("stockNews");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("stockNews"), null);
+        for (String table : tables) {
+            old.execSQL(table);
+        }
+        old.setVersion(7);
+        old.close();
+        return new DBOperator(app);
+    }
+
+    @Test
+    public void anOlderDatabaseGetsTheAskHistoryAndTheCollectionColumnsItLacks() {
+        String collection = "create table collection(id integer primary key,seq varchar,title varchar,time varchar,url varchar,"
+                + "share_weixin_title varchar,share_weixin_url varchar,share_qq_title varchar,share_qq_url varchar,"
+                + "share_sina_title varchar,share_sina_url varchar";
+        for (String[] tables : new String[][] {{"create table push_v8(id varchar)"}, // no collection, no ask history
+                {collection + ")", "create table ask_history(content varchar,record_time varchar,is_ask int)"},
+                {collection + ",classids varchar,columnname varchar,listid varchar)"}}) {
+            DBOperator db = upgradedFrom(tables);
+            db.insertAskHistory(new AskInfo("answer", "pic", "2026-12-15 10:00:01", AskInfo.TYPE_ANSWER));
+            assertEquals("pic", db.queryAskInfos().get(0).getPic_url());
+            CollectionInfo info = new CollectionInfo();
+            info.setSeq("s1");
+            info.setColumnName("Macro Watch");
+            db.addToCollect(info);
+            assertEquals("Macro Watch", db.queryCollect().get(0).getColumnName());
+            assertEquals(8, MyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().getVersion());
+        }
     }
 
     private static JrtjNews jrtj(String seq, String tag) {
