@@ -26,6 +26,7 @@ public class EventJumpToRelation extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         int position = param.optInt("position");
         String relationSeq = param.optString("seq");

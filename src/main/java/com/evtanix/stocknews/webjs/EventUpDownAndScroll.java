@@ -31,6 +31,7 @@ public class EventUpDownAndScroll extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         int eventId = param.optInt("eventid");
         Context mContext = webview.getContext();

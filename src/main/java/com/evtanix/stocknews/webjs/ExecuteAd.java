@@ -30,6 +30,7 @@ public class ExecuteAd extends BaseJavaScriptInterface {
             param = new JSONObject(jsonStrParam);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         
         // 广告打点（会带前端statId过来）

@@ -58,6 +58,7 @@ public class QueryOrSetPushStatus extends BaseJavaScriptInterface {
             params = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String tag = params.optString("tag");
         listId = params.optString("listId");
