@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity implements OnThemeChangeList
         boolean result = false;
         if (onIntecepterTouchListener != null) {
             onIntecepterTouchListener.onInterceptdispatchTouchEvent(ev);
-            super.dispatchTouchEvent(ev);
+            result = super.dispatchTouchEvent(ev);
         } else {
             float x = ev.getX();
             float y = ev.getY();

@@ -98,7 +98,7 @@ public class RollFragment extends Fragment{
 					String curr_time = df.format(day);
 					// Both timestamps go through the same date-only format, so the gap counts
 					// whole days.
-					DateFormat year_df = DateFormat.getDateInstance();
+					DateFormat year_df = new SimpleDateFormat("yyyy-MM-dd");
 					Date curr_date = year_df.parse(curr_time);
 					Date ctime_date = year_df.parse(ctime);
 					// Despite its name, hour holds days: a gap of 8 days is 691,200,000 ms, which

@@ -337,6 +337,11 @@ public class StartActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// A splash destroyed before its jump (e.g. recreated on rotation) drops that jump, so only
+		// the live instance opens the next screen.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		// This drops the view's references to the drawable and bitmap when the splash is
 		// destroyed.
 		if(mStartImageView != null) {

@@ -60,6 +60,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 		
 		//设置播放源,监听
 		initVideo();
+		receiverBroadcast();
 		
 		// Off Wi-Fi, playback is held until the user chooses. Continue starts it and cancel closes
 		// the activity.
@@ -208,7 +209,6 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 	protected void onResume() {
 		super.onResume();
 		SPConfig.saveIntSPValue(this, "hexin_preference", "fromBack", 0);
-		receiverBroadcast();
 		
 		if (mPosition != 0) {
 			mVideoView.seekTo(mPosition);
@@ -250,8 +250,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 			mLoadingView.setVisibility(View.VISIBLE);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:// 缓冲结束，播放继续
-			if (isNeedResume)
+			if (isNeedResume) {
 				mVideoView.start();
+				isNeedResume = false;
+			}
 			mLoadingView.setVisibility(View.GONE);
 			break;
 		}
@@ -275,10 +277,12 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 	}
 	
 	/**
-	 * Returning true reports the error as handled. Nothing else is done here.
+	 * A stream that fails to load or decode shows the play-failed toast and closes the player.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
+		Toast.makeText(this, getResources().getString(R.string.video_play_fail), Toast.LENGTH_LONG).show();
+		finishThisActivity();
 		return true;
 	}
 	

@@ -66,9 +66,13 @@ public class HomeTest {
         assertEquals(QuestionActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
 
-        Activity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<StartActivity> again =
+                Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        again.recreate(); // e.g. a rotation within the splash delay
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the home opens once", shadowOf(again.get()).getNextStartedActivity());
     }
 
     /** The pull list of the home page of the given view class. */
@@ -146,7 +150,12 @@ public class HomeTest {
         assertEquals(1, pager.getCurrentItem());
         PullToRefreshListView hours = list(main, com.evtanix.stocknews.view.ListTypeView.class);
         waitUntil(() -> texts(hours).contains("[Rates held steady]"));
+        int shown = hours.getRefreshableView().getAdapter().getCount();
         pull(hours, true);
+        java.util.concurrent.CountDownLatch fetched = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown); // runs once the page's fetch is done
+        assertTrue(fetched.await(60, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("the list changes only on the main thread", shown, hours.getRefreshableView().getAdapter().getCount());
         waitUntil(() -> titles(hours).contains("Funds recover"));
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -175,6 +184,46 @@ public class HomeTest {
                 android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         assertFalse(popup.isShowing());
         assertEquals(1.0f, main.getWindow().getAttributes().alpha, 0f);
+    }
+
+    @Test
+    public void framePagesShowNoonItemsAtNoon() throws Exception {
+        server.stop();
+        server = startNews(ARTICLES.replace("%TODAY 09:30:00", "%TODAY 12:30:00").replace("%TODAY 08:00:00", "%TODAY 12:05:00"));
+        new DBOperator(RuntimeEnvironment.getApplication()).initFrame(java.util.Arrays.asList(
+                new FrameInfo("fstock", "Stocks", "http://news.example/frame/stock", "1", "s", "f"),
+                new FrameInfo("fmacro", "Macro", "http://news.example/frame/macro", "2", "s", "f")));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View pages = main.findViewById(R.id.viewPager1);
+        waitUntil(() -> texts(pages).contains("Alpha shares jump") && texts(pages).contains("Rates held steady"));
+        String shown = texts(pages);
+        assertTrue(shown, shown.contains(" 12:05\n") && shown.contains(" 12:30\n"));
+    }
+
+    @Test
+    public void videoResumesOnlyWhatBufferingPausedAndClosesOnAStreamError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("newsUrl", "http://news.example/static/clip.mp4").putExtra("title", "Clip");
+        Activity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        io.vov.vitamio.widget.VideoView view = video.findViewById(R.id.surface_view);
+        android.app.AlertDialog noWifi = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        noWifi.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // play on
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+        android.media.MediaPlayer.OnInfoListener info =
+                org.robolectric.util.ReflectionHelpers.getField(view, "mOnInfoListener");
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertFalse(view.isPlaying());
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertTrue(view.isPlaying());
+        view.pause(); // the user pauses
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse("the user's pause holds", view.isPlaying());
+
+        shadowOf(view).getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("视频播放失败", toast());
+        assertTrue(video.isFinishing());
     }
 
     private static String started(Activity from) {

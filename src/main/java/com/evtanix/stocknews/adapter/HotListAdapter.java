@@ -66,7 +66,7 @@ public class HotListAdapter extends BaseAdapter {
 		}
 		// The pattern must match the strings from getCreateTime(). Both this format and the
 		// reference date are fixed when the adapter is constructed.
-		sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		today = new Date();
 	}
 
@@ -142,8 +142,8 @@ public class HotListAdapter extends BaseAdapter {
 		HotNews entity = getItem(position);
 		Bitmap bitmap = null;
 		int tag = entity.getTag();
-		// Tags 1 to 5 choose a corner badge bitmap, which is applied below. Tag 0 hides the badge
-		// and sets the plain title.
+		// Tags 1 to 5 choose a corner badge bitmap, which is applied below. Tag 0, another tag or a
+		// badge that fails to load hides the badge and sets the plain title.
 		switch (tag) {
 		case 0:
 			// 无角标
@@ -186,6 +186,9 @@ public class HotListAdapter extends BaseAdapter {
 			holder.tvTitle.setText("           " + entity.getTitle());
 			holder.ivHot.setVisibility(View.VISIBLE);
 			holder.ivHot.setImageBitmap(bitmap);
+		} else {
+			holder.ivHot.setVisibility(View.GONE);
+			holder.tvTitle.setText(entity.getTitle());
 		}
 
 		try {

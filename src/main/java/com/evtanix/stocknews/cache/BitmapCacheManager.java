@@ -145,7 +145,11 @@ public class BitmapCacheManager
         if (fileAbsolutePath != null && !"".equals(fileAbsolutePath))
         {
             final HashMap<String, SoftReference<Bitmap>> cache = getCacheByKey(pageKey);
-            SoftReference<Bitmap> bitmapRef = cache.get(fileAbsolutePath);
+            SoftReference<Bitmap> bitmapRef;
+            synchronized (cache)
+            {
+                bitmapRef = cache.get(fileAbsolutePath);
+            }
             System.out.println("getBitmap key:"+fileAbsolutePath);
             if (bitmapRef != null)
             {
@@ -248,7 +252,11 @@ public class BitmapCacheManager
         // For an unknown key this creates an empty map and then removes it again, leaving nothing
         // behind.
         HashMap<String, SoftReference<Bitmap>> cache = getCacheByKey(pageKey);
-        recycleBitmapByCache(cache);
+        // A page's map is also written by download threads, so it is recycled under its lock.
+        synchronized (cache)
+        {
+            recycleBitmapByCache(cache);
+        }
         mCacheContainers.remove(pageKey);
     }
     

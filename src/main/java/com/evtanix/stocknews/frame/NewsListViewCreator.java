@@ -52,13 +52,14 @@ public class NewsListViewCreator implements ViewCreator {
 		setResource(context,convertView,data.isRead());
 		holder.tvTitle.setText(data.getTitle());
 
-		// If ctime fails to parse, tvTime is left unchanged, so a recycled row keeps the time of
-		// the item it showed before.
+		// If ctime fails to parse, tvTime is cleared, so a recycled row shows no time rather than
+		// the time of the item it showed before.
 		try {
 			holder.tvTime.setText(showDateFormat.format(parseDateFormat
 					.parse(data.getCtime())));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tvTime.setText("");
 		}
 
 		return convertView;

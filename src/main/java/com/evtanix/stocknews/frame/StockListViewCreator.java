@@ -58,13 +58,14 @@ public class StockListViewCreator implements ViewCreator {
 		holder.tvStockCode.setText(data.getCode());
 		holder.tvTitle.setText(data.getTitle());
 
-		// A ctime that fails to parse leaves tvTime untouched, so a reused row still shows the
-		// previous item's time.
+		// A ctime that fails to parse clears tvTime, so a reused row does not show the previous
+		// item's time.
 		try {
 			holder.tvTime.setText(showDateFormat.format(parseDateFormat
 					.parse(data.getCtime())));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tvTime.setText("");
 		}
 
 		return convertView;

@@ -49,6 +49,8 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener,
 	int bgColorRes = R.color.bg_color_top;
 	int titleTextColor = R.color.common_title_text_color;
 	int bgTvRightRes = R.drawable.bg_my_sub;
+	/** A background image set by the caller; while it is non-zero it takes the place of the colour. */
+	int bgImgRes = 0;
 
 	public CommonTitle(Context context) {
 		super(context);
@@ -122,7 +124,11 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener,
 		int ivLeftRes = ThemeManager.getDrawableRes(mContext, leftImgRes);
 		int ivRightRes = ThemeManager.getDrawableRes(mContext, rightImgRes);
 
-		rlTitleContainer.setBackgroundColor(titleBgColor);
+		if (bgImgRes != 0) {
+			rlTitleContainer.setBackgroundResource(bgImgRes);
+		} else {
+			rlTitleContainer.setBackgroundColor(titleBgColor);
+		}
 		tvTitle.setTextColor(textColor);
 		tvRight.setTextColor(textColor);
 		tvRight.setBackgroundResource(tvRightBg);
@@ -288,6 +294,7 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener,
 	 */
 	public void setBackGroundColor(int colorId) {
 		this.bgColorRes = colorId;
+		this.bgImgRes = 0;
 		initsRes();
 	}
 
@@ -296,7 +303,7 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener,
 	 * 设置背景图片
 	 */
 	public void setBackGroundRes(int resId) {
-		this.rlTitleContainer.setBackgroundResource(resId);
+		this.bgImgRes = resId;
 		initsRes();
 	}
 

@@ -485,10 +485,13 @@ public class ListTypeView extends NewsView implements Handler.Callback {
 	}
 
 	/**
-	 * Returns -1 when a page was appended, -3 when there is no next page or the page is empty, and
-	 * 0 on any exception.
+	 * Returns -1 when a page was fetched (onPostExecute appends it), -3 when there is no next page
+	 * or the page is empty, and 0 on any exception.
 	 */
 	class LoadMoreTask extends AsyncTask<Void, Void, Integer> {
+
+		/** The fetched page, appended to the adapter on the main thread in onPostExecute. */
+		ArrayList<FrameNews> newList;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -503,12 +506,9 @@ public class ListTypeView extends NewsView implements Handler.Callback {
 						nextUrl = "";
 					}
 					JSONArray jsonArray = json.optJSONArray(PAGE_ITEMS);
-					ArrayList<FrameNews> newList = JSONParse.transToFrameNewsList(jsonArray);
+					newList = JSONParse.transToFrameNewsList(jsonArray);
 					// An empty page is reported as no data, the same as having no next page.
 					if (newList.size() != 0) {
-						if (isNeedSignDate(viewType))
-							signDate(newList);
-						adapter.add(newList);
 						ret = -1;
 					} else {
 						ret = -3;
@@ -534,6 +534,11 @@ public class ListTypeView extends NewsView implements Handler.Callback {
 				StatisticalUtil.saveUserAct2Razor(mContext, "hour.end", null, null, null, null, null, null, null, null);
 				break;
 			case -1:
+				adapter.add(newList);
+				// Dates are signed over the whole list, so a page that goes on with the last shown
+				// day gets no second header for it.
+				if (isNeedSignDate(viewType))
+					signDate(adapter.getDatas());
 				adapter.notifyDataSetChanged();
 				break;
 

@@ -72,6 +72,19 @@ public class SlidingBar extends FrameLayout implements OnThemeChangeListener{
 		initResource();
 		update();
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ThemeManager.addThemeChangeListener(this);
+	}
+
+	/** The static theme manager lets go of the bar when its screen goes, and takes it back if it is shown again. */
+	@Override
+	protected void onDetachedFromWindow() {
+		ThemeManager.removeThemeChangeListener(this);
+		super.onDetachedFromWindow();
+	}
 	
 	private void initResource(){
 		int bgTagRes = ThemeManager.getDrawableRes(mContext, R.drawable.bg_tag);

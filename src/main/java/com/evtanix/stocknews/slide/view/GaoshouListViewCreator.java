@@ -43,6 +43,8 @@ public class GaoshouListViewCreator implements ViewCreator {
         holder.tvSummary.setText(news.getDigest());
         if(news.getCtime().length()>=16){
             holder.tvTime.setText(news.getCtime().substring(5, 16));
+        }else{
+            holder.tvTime.setText("");
         }
         
         return convertView;

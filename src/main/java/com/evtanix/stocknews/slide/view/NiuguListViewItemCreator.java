@@ -50,6 +50,8 @@ public class NiuguListViewItemCreator implements ViewCreator {
         holder.tvTitle.setText(data.getTitle());
         if (data.getCtime().length() >= 16) {
             holder.tvTime.setText(data.getCtime().substring(5, 16));
+        } else {
+            holder.tvTime.setText("");
         }
 
         return convertView;

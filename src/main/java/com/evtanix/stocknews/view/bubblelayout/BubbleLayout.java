@@ -131,27 +131,28 @@ public class BubbleLayout extends RelativeLayout {
         int topPadding = getPaddingTop();
         int bottomPadding = getPaddingBottom();
 
-        // Subtracts using the current field values, so it must run before a field changes.
+        // Subtracts using the current field values, so it must run before a field changes. The
+        // values are truncated as applyPadding's sums were, so 18 - 8.5 gives back 10.
         switch (arrowDirection) {
             case LEFT:
-                leftPadding -= arrowWidth;
+                leftPadding -= (int) arrowWidth;
                 break;
             case RIGHT:
-                rightPadding -= arrowWidth;
+                rightPadding -= (int) arrowWidth;
                 break;
             case TOP:
-                topPadding -= arrowHeight;
+                topPadding -= (int) arrowHeight;
                 break;
             case BOTTOM:
-                bottomPadding -= arrowHeight;
+                bottomPadding -= (int) arrowHeight;
                 break;
         }
 
         if (strokeWidth > 0) {
-            leftPadding -= strokeWidth;
-            rightPadding -= strokeWidth;
-            topPadding -= strokeWidth;
-            bottomPadding -= strokeWidth;
+            leftPadding -= (int) strokeWidth;
+            rightPadding -= (int) strokeWidth;
+            topPadding -= (int) strokeWidth;
+            bottomPadding -= (int) strokeWidth;
         }
 
         setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
