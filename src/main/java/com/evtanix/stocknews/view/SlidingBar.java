@@ -79,7 +79,10 @@ public class SlidingBar extends FrameLayout implements OnThemeChangeListener{
 		ThemeManager.addThemeChangeListener(this);
 	}
 
-	/** The static theme manager lets go of the bar when its screen goes, and takes it back if it is shown again. */
+	/**
+	 * The static theme manager lets go of the bar when its screen goes, and takes it back if it is
+	 * shown again.
+	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		ThemeManager.removeThemeChangeListener(this);
