@@ -4,10 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -32,8 +30,6 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
     private TextView title = null;
     private ProgressBar mProgressBar = null;
     private RelativeLayout rlHint = null;
-    /** 当前页面是否本应用自己的页面：只有它可使用js桥接 */
-    private volatile boolean ownPage = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -106,17 +102,8 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
             };
         });
         broswer.getSettings().setJavaScriptEnabled(true);//支持javascript
-        //注册java和javascript交互桥接类：只应答本应用自己的页面；4.2以下页面可经反射调用注入的对象，不注册
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            broswer.addJavascriptInterface(new Object() {
-                @JavascriptInterface
-                public void onActionEvent(String message) {
-                    if (ownPage) {
-                        WebviewJavaScriptBridge.getInstance().onActionEvent(message);
-                    }
-                }
-            }, "android");
-        }
+        //注册java和javascript交互桥接类
+        addOwnPageBridge(broswer);
         WebviewJavaScriptBridge.getInstance().onWebviewShow(broswer);
     }
 
@@ -163,12 +150,6 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
         } else {
             super.finish();
         }
-    }
-
-    /** 与应用服务器同一主机的页面 */
-    private boolean isOwnPage(String url) {
-        String host = Uri.parse(getString(R.string.official_website_url)).getHost();
-        return url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -99,6 +98,7 @@ public class NewsDetailActivity extends WebViewActivity implements View.OnClickL
             }
         };
         initView();
+        ownPage = isOwnPage(newsUrl);
         mWebView.loadUrl(newsUrl);
     }
 
@@ -133,24 +133,20 @@ public class NewsDetailActivity extends WebViewActivity implements View.OnClickL
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 mProgressBar.setVisibility(View.VISIBLE);
+                ownPage = isOwnPage(url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 mProgressBar.setVisibility(View.GONE);
-                WebviewJavaScriptBridge.getInstance().onWebviewShow(view);
-                WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+                if (ownPage) {
+                    WebviewJavaScriptBridge.getInstance().onWebviewShow(view);
+                    WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+                }
             }
         });
-        // 同名"android"接口：先把桥指回发消息的这个webview（别的页面可能已占用或清掉它），再交给桥
-        mWebView.addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public void onActionEvent(String message) {
-                WebviewJavaScriptBridge.getInstance().onWebviewShow(mWebView);
-                WebviewJavaScriptBridge.getInstance().onActionEvent(message);
-            }
-        }, "android");
+        addOwnPageBridge(mWebView);
     }
 
     /** 页面getInfo给的信息为准，空的项用intent里的补上 */

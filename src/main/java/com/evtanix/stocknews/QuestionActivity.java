@@ -147,8 +147,11 @@ public class QuestionActivity extends WebViewActivity implements
 		mWebView = (WebView) findViewById(R.id.wv_question);
 
 		// Exposes MJavaScriptObj to page scripts under the name "stocknews", which is how the
-		// error page can call refresh().
-		mWebView.addJavascriptInterface(new MJavaScriptObj(), "stocknews");
+		// error page can call refresh(); below 4.2 a page could reach it through reflection, so
+		// it is not added there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(new MJavaScriptObj(), "stocknews");
+		}
 		
 		Config.init(this);
 		
@@ -190,7 +193,7 @@ public class QuestionActivity extends WebViewActivity implements
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
-		WebviewJavaScriptBridge.getInstance().addJavascriptInterface(mWebView);
+		addOwnPageBridge(mWebView);
 		WebviewJavaScriptBridge.getInstance().onWebviewShow(mWebView);
 	}
 
@@ -287,6 +290,7 @@ public class QuestionActivity extends WebViewActivity implements
 			msg.what = WHAT_TIME_OUT;
 			msg.obj = url;
 			mHandler.sendMessageDelayed(msg, TIME_OUT);
+			ownPage = isOwnPage(url);
 		}
 
 		@Override
@@ -302,7 +306,9 @@ public class QuestionActivity extends WebViewActivity implements
 			// Every finished URL is pushed, including the error page itself.
 			mUrlHistoryStack.push(url);
 
-			WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+			if (ownPage) {
+				WebviewJavaScriptBridge.getInstance().onWebviewPageLoadFinish();
+			}
 		}
 
 		@Override
@@ -347,7 +353,8 @@ public class QuestionActivity extends WebViewActivity implements
 	 */
 	private void loadWebViewData() {
 		// Any contentType other than CONTENT_TYPE_QUESTION loads the address held in a string
-		// resource.
+		// resource; both are the app's own pages.
+		ownPage = true;
 		if (contentType == CONTENT_TYPE_QUESTION) {
 			mWebView.loadUrl(HTML_LOAD_QIDONG);
 		} else {

@@ -1,6 +1,12 @@
 package com.evtanix.stocknews;
 
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
 import com.evtanix.android.webviewjsinterface.JavaScriptInterfaceFactory;
+import com.evtanix.android.webviewjsinterface.WebviewJavaScriptBridge;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,6 +49,33 @@ public abstract class WebViewActivity extends BaseActivity {
             name = entry.getKey();
             value = entry.getValue();
             JavaScriptInterfaceFactory.mJavaScriptInterfaces.put(name, value);
+        }
+    }
+
+    /** 当前页面是否本应用自己的页面：只有它可使用js桥接（页面开始加载时重设） */
+    protected volatile boolean ownPage = false;
+
+    /** 与应用服务器同一主机的页面，或应用自带的页面 */
+    protected boolean isOwnPage(String url) {
+        String host = Uri.parse(getString(R.string.official_website_url)).getHost();
+        return url != null && (url.startsWith("file:///android_asset/") || host.equalsIgnoreCase(Uri.parse(url).getHost()));
+    }
+
+    /**
+     * 注册java和javascript交互桥接类：只应答本应用自己的页面；4.2以下页面可经反射调用注入的对象，不注册。
+     * 同名"android"接口：先把桥指回发消息的这个webview（别的页面可能已占用或清掉它），再交给桥
+     */
+    protected void addOwnPageBridge(final WebView webview) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webview.addJavascriptInterface(new Object() {
+                @JavascriptInterface
+                public void onActionEvent(String message) {
+                    if (ownPage) {
+                        WebviewJavaScriptBridge.getInstance().onWebviewShow(webview);
+                        WebviewJavaScriptBridge.getInstance().onActionEvent(message);
+                    }
+                }
+            }, "android");
         }
     }
 

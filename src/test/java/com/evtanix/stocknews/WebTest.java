@@ -256,6 +256,10 @@ public class WebTest {
         send(page, message("noSuchHandler", "cbX", "{}"), message("jse_query", "cbY", "{'handlername':'nosuch'}"));
         assertEquals("", effect(sp, events));
         assertEquals("no", ((JSONObject) answer(page, "cbY")).getString("isSupported"));
+        // a link in the article to another site: that page gets no service from the bridge
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://outside.example/page.html", null);
+        send(page, message("jse_query", "cbZ", "{'handlername':'showPic'}"));
+        assertNull(answer(page, "cbZ"));
     }
 
     @Test
@@ -358,7 +362,8 @@ public class WebTest {
         String bad = "stock 600001";
         send(page, message("getInfo", "n1", bad), message("showBrowser", "", bad), message("showPic", "", bad),
                 message("jumpToHexinApp", "n2", bad), message("savePreSubListIds", "", "{'ids':['macro_101']}"),
-                message("jse_query", "n3", bad));
+                message("executeAd", "", bad), message("eventUpDownAndScroll", "", bad), message("eventJumpToRelation", "", bad),
+                message("queryOrSetPushStatus", "", bad), message("jse_query", "n3", bad));
         assertEquals("no", ((JSONObject) answer(page, "n3")).getString("isSupported"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());

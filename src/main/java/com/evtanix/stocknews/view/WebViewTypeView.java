@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -113,8 +114,10 @@ public class WebViewTypeView extends NewsView {
 		mCordovaWebView = (CordovaWebView) findViewById(R.id.cordovaWebView);
 		// A transparent background lets the themed background from initResource show through.
 		mCordovaWebView.setBackgroundColor(0x00000000);
-		// 加载JavaScriptInterface
-		mCordovaWebView.addJavascriptInterface(new WVTVJavaScriptObj(), "stocknews");
+		// 加载JavaScriptInterface（4.2以下页面可经反射调用注入的对象，不注册）
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mCordovaWebView.addJavascriptInterface(new WVTVJavaScriptObj(), "stocknews");
+		}
 		Config.init((MainActivity) mContext);
 		// 不使用缓存
 		mCordovaWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
