@@ -145,10 +145,11 @@ public class PushTest {
                 .putExtra("callbackaction", "callbackaction_pushmsg").putExtra("callbackmsg", bare)).create().startCommand(0, 1);
         assertEquals(1, notifications().size());
         assertFalse(new DBOperator(app).isExistPush("8"));
+        until(() -> server.received("feedback").size() == 3); // its receipt is still sent
 
         SPConfig.saveBooleanSPValue(app, "hexin_preference", "is_rev_push_all", false);
         String id = server.push("83", "Muted", URL);
-        until(() -> server.received("feedback").size() == 3);
+        until(() -> server.received("feedback").size() == 4);
         assertEquals(1, notifications().size());
         assertFalse(new DBOperator(app).isExistPush(id));
     }
