@@ -327,8 +327,7 @@ public class SlideContentView extends LinearLayout implements Handler.Callback,
 					//使用本地的默认资源
 					Integer res = initResMapping.get(itemInfo.getName());
 					res = res == null? defaultRes : res;
-					Bitmap bitmap1 = ThemeManager.getTransformedBitmap(getContext(), res);
-                    slImage.setImageBitmap(bitmap1);
+                    slImage.setImageBitmap(ThemeManager.getTransformedBitmap(getContext(), res));
 				}
 			}
 			return view;

@@ -31,6 +31,7 @@ import com.evtanix.stocknews.entity.SlideItemInfo;
 import com.evtanix.stocknews.loginmanager.GSRDUserInfo;
 import com.evtanix.stocknews.runtimemanager.RuntimeManager;
 import com.evtanix.stocknews.slide.SlideContentBiz;
+import com.evtanix.stocknews.slide.ViewCreatorFactory;
 import com.evtanix.stocknews.tools.HttpUtil;
 import com.evtanix.stocknews.tools.Log;
 import com.evtanix.stocknews.tools.SPConfig;
@@ -363,8 +364,8 @@ public class SlideMenuView extends LinearLayout implements OnThemeChangeListener
                     break;
                 }
                 // 模板列表类型
-                case 1:
-                case 2: {
+                case ViewCreatorFactory.NGZZ:
+                case ViewCreatorFactory.GSPT: {
                     Intent intent = new Intent(getContext(), TemplateListActivity.class);
                     intent.putExtra("viewType", viewType);
                     intent.putExtra("name", info.getName());
