@@ -59,10 +59,10 @@ public class MainBottomTabs extends LinearLayout implements View.OnClickListener
         // With a null context nothing is inflated and no tab is selected.
         if (context != null) {
             View container = LayoutInflater.from(context).inflate(R.layout.main_bottom_tabs, this);
-            tabIcons[0] = (ImageView) container.findViewById(R.id.main_bottom_tab_first_page_icon);
-            tabIcons[1] = (ImageView) container.findViewById(R.id.main_bottom_tab_news_letter_icon);
-            tabIcons[2] = (ImageView) container.findViewById(R.id.main_bottom_tab_explore_icon);
-            tabIcons[3] = (ImageView) container.findViewById(R.id.main_bottom_tab_mine_icon);
+            tabIcons[TAB_FIRST_PAGE] = (ImageView) container.findViewById(R.id.main_bottom_tab_first_page_icon);
+            tabIcons[TAB_NEWS_LETTER] = (ImageView) container.findViewById(R.id.main_bottom_tab_news_letter_icon);
+            tabIcons[TAB_EXPLORE] = (ImageView) container.findViewById(R.id.main_bottom_tab_explore_icon);
+            tabIcons[TAB_MINE] = (ImageView) container.findViewById(R.id.main_bottom_tab_mine_icon);
             container.findViewById(R.id.main_bottom_tab_first_page_tab).setOnClickListener(this);
             container.findViewById(R.id.main_bottom_tab_news_letter_tab).setOnClickListener(this);
             container.findViewById(R.id.main_bottom_tab_explore_tab).setOnClickListener(this);

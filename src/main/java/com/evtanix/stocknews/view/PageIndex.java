@@ -110,14 +110,14 @@ public class PageIndex extends View {
         // Only a non-EXACTLY spec is sized to the dots plus padding. EXACTLY takes the given size
         // as is.
         if (widthMode != MeasureSpec.EXACTLY) {
-            if (pageCount > 1) {
+            if (pageCount > MIN_PAGE_COUNT) {
                 width += (radius * pageCount) + ((pageCount - 1) * spacing);
             }
         } else {
             width = widthSize;
         }
         if (heightMode != MeasureSpec.EXACTLY) {
-            if (pageCount > 1) {
+            if (pageCount > MIN_PAGE_COUNT) {
                 height += radius;
             }
         } else {

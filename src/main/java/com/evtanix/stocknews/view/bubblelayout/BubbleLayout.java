@@ -3,6 +3,7 @@ package com.evtanix.stocknews.view.bubblelayout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -52,7 +53,7 @@ public class BubbleLayout extends RelativeLayout {
         arrowOffset = array.getDimension(1, 0);
         cornerRadius = array.getDimension(3, dpToPx(12, context));
         shadowSpacing = array.getDimension(4, NO_VALUE);
-        fillColor = array.getColor(5, 0xFFFFFFFF);
+        fillColor = array.getColor(5, Color.WHITE);
         strokeWidth = array.getDimension(6, defaultStrokeWidth);
         strokeColor = array.getColor(7, 0xFF888888);
         // Falls back to LEFT when the attribute is absent.
