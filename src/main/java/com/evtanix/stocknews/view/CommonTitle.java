@@ -222,11 +222,11 @@ public class CommonTitle extends RelativeLayout implements View.OnClickListener,
 	
 	/**
 	 * 重新设置右边的图标
-	 * @param righRight
+	 * @param rightRes
 	 */
-	public void setRightImgResource(int righRight){
+	public void setRightImgResource(int rightRes){
 	    // Keeps the current left icon and reapplies both.
-	    setImgResource(leftImgRes , righRight);
+	    setImgResource(leftImgRes , rightRes);
 	}
 
 	public interface CommonTitleClickListener {

@@ -193,9 +193,9 @@ public class HexinToggle extends View implements OnThemeChangeListener {
         invalidate();
     }
 
-    public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListene) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 
-        this.mCheckedChangeListener = onCheckedChangeListene;
+        this.mCheckedChangeListener = listener;
     }
 
     public void setType(int type) {

@@ -54,7 +54,7 @@ public class SlidingBar extends FrameLayout implements OnThemeChangeListener{
 		LayoutInflater.from(context).inflate(R.layout.sliding_bar, this);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mScreenWith = dm.widthPixels;
+		mScreenWidth = dm.widthPixels;
 		mTagTexts = new ArrayList<TextView>();
 		mTagLines = new ArrayList<ImageView>();
 		mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.hsv1);
@@ -109,14 +109,14 @@ public class SlidingBar extends FrameLayout implements OnThemeChangeListener{
 	
 	private int mTagWidth;
 	
-	private int mScreenWith;
+	private int mScreenWidth;
 	
 	/**
 	 * 增加一个标签
 	 */
 	public void addTagText(String tagName) {
 		//标签宽度
-		mTagWidth = mScreenWith/mShowTagNum;
+		mTagWidth = mScreenWidth/mShowTagNum;
 
 		TextView tv = new TextView(mContext);
 		// The view is added to the list before styling, so the call below styles the new tag too.

@@ -119,8 +119,8 @@ public class TwoTabsSlideBar extends LinearLayout implements OnThemeChangeListen
 		}
 	}
 	
-	public void setOnTabClickListener(OnTabClickListener mOnTabChangeListener) {
-		this.mOnTabClickListener = mOnTabChangeListener;
+	public void setOnTabClickListener(OnTabClickListener listener) {
+		this.mOnTabClickListener = listener;
 	}
 	
 	@Override
