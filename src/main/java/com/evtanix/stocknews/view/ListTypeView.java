@@ -3,6 +3,7 @@ package com.evtanix.stocknews.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class ListTypeView extends NewsView implements Handler.Callback {
 		initResource();
 
 		listView.setFadingEdgeLength(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		ptrListView.setMode(PullToRefreshBase.Mode.BOTH);
 		ptrListView.setShowIndicator(false);
 		ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -172,7 +173,7 @@ public class ListTypeView extends NewsView implements Handler.Callback {
 				// 0.
 				int pos = position - 1;
 				if (null != adapter) {
-					newsItem = (FrameNews) adapter.getItem(pos);
+					newsItem = adapter.getItem(pos);
 					if (null != newsItem) {
 						//更新阅读状态
 						newsItem.setRead(true);

@@ -160,21 +160,21 @@ public class RedianjuejinView extends NewsView
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 executeTask(new RequestHotNewTask());
 
-                String accountStr = "2";
+                String actionType = "2";
                 // isNeedRefresh tells a refresh started by onResume apart from one the user
                 // pulled. The first is reported as "0" and the second as "2". Clearing the flag
                 // here means only that one automatic refresh is counted as "0".
                 if (isNeedRefresh)
                 {
                     isNeedRefresh = false;
-                    accountStr = "0";
+                    actionType = "0";
                 }
                 else
                 {
-                    accountStr = "2";
+                    actionType = "2";
                 }
 
-                StatisticalUtil.saveUserAct2Razor(mContext, "tuijian.refresh", null, null, accountStr, null,
+                StatisticalUtil.saveUserAct2Razor(mContext, "tuijian.refresh", null, null, actionType, null,
                         null, null, null, null);
 
             }
