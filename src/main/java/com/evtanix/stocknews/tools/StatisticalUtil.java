@@ -265,9 +265,8 @@ public class StatisticalUtil {
 			public void run() {
 				InputStream is = null;
 				try {
-					String requestUrl = url;
 					Log.d("HttpClientCount", "request url="+url);
-					HttpGet httpRequest = new HttpGet(requestUrl);
+					HttpGet httpRequest = new HttpGet(url);
 					HttpParams httpParameters = new BasicHttpParams();
 					// Connect timeout is 10 s and read timeout is 15 s, so one hit can hold a pool
 					// thread for about 25 s at worst.

@@ -23,8 +23,8 @@ public class ToastUtil {
      * These values are passed straight to Toast as its duration and equal Toast.LENGTH_SHORT and
      * Toast.LENGTH_LONG.
      */
-    public static final int LENGTH_SHORT = 0;
-    public static final int LENGTH_LONG = 1;
+    public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    public static final int LENGTH_LONG = Toast.LENGTH_LONG;
     
     public static void showToast(int resId) {
         showToast(resId, LENGTH_SHORT);
