@@ -94,12 +94,12 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 		// load the stored history and show the remaining count in the greeting.
 		if(1 == mIsFirstAsk){	//首次问股的情况
 			String content = getResources().getString(R.string.default_content_in_ask_activity1);
-			preAskInfo = new AskInfo(content, "", 0);
+			preAskInfo = new AskInfo(content, "", AskInfo.TYPE_ANSWER);
 			mList = new ArrayList<AskInfo>();
 		} else{		//非首次问股的情况
 			String content = String.format(getResources().getString(R.string.default_content_in_ask_activity2), 
 					getRemainderTimes());
-			preAskInfo = new AskInfo(content, "", 0);
+			preAskInfo = new AskInfo(content, "", AskInfo.TYPE_ANSWER);
 			mList = mOperator.queryAskInfos();
 		}
 		// Index 0 always holds the greeting item, placed ahead of any history.
@@ -125,7 +125,7 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 		String question = getIntent().getStringExtra(QUESTION);
 		// A question passed in the Intent is sent right away, the same way as pressing send.
 		if(question != null){
-			AskInfo askInfo = new AskInfo(question, mDateString, 1);
+			AskInfo askInfo = new AskInfo(question, mDateString, AskInfo.TYPE_QUESTION);
 			mAskListAdapter.addItem(askInfo);
 			mAskListAdapter.notifyDataSetChanged();
 			mListView.setSelection(mAskListAdapter.getCount() - 1);
@@ -176,7 +176,7 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 				mContentEditText.setText("");
 				// Type 1 marks user questions. Replies and the greeting use 0, and the no-times
 				// item uses -1.
-				AskInfo askInfo = new AskInfo(content, mDateString, 1);
+				AskInfo askInfo = new AskInfo(content, mDateString, AskInfo.TYPE_QUESTION);
 				mAskListAdapter.addItem(askInfo);
 				mAskListAdapter.notifyDataSetChanged();
 				mListView.setSelection(mAskListAdapter.getCount() - 1);
@@ -216,17 +216,17 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 				}
 				
 				//将问题存入数据库
-				mOperator.insertAskHistory(new AskInfo(params[2], mDateString, 1));
+				mOperator.insertAskHistory(new AskInfo(params[2], mDateString, AskInfo.TYPE_QUESTION));
 				
 				//向服务器发送请求
 				HashMap<String, String> map = HttpUtil.postXmlForAsk(params[0], params[1], params[2]);
 				AskInfo askInfo = null;
 				// A picture URL in the response selects the constructor that carries it.
-				if(map.containsKey("askinfo_pic_url")){
-					askInfo = new AskInfo(map.get("askinfo_content"), map.get("askinfo_pic_url"), 
-											mDateString, 0);
+				if(map.containsKey(AskInfo.PIC)){
+					askInfo = new AskInfo(map.get(AskInfo.CONTENT), map.get(AskInfo.PIC), 
+											mDateString, AskInfo.TYPE_ANSWER);
 				} else{
-					askInfo = new AskInfo(map.get("askinfo_content"), mDateString, 0);
+					askInfo = new AskInfo(map.get(AskInfo.CONTENT), mDateString, AskInfo.TYPE_ANSWER);
 				}
 				
 				//将服务器的返回的数据存入数据库
@@ -308,13 +308,11 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 				break;
 			case 1:		//正常
 				mAskListAdapter.clear();
-				String.format(getResources().getString(R.string.default_content_in_ask_activity2), 
-						getRemainderTimes());
 				// After clearing, only the greeting with the current count is rebuilt. The
 				// no-times item is added again if the count is 0.
 				String content = String.format(getResources().getString(R.string.default_content_in_ask_activity2), 
 						getRemainderTimes());
-				AskInfo preAskInfo = new AskInfo(content, "", 0);
+				AskInfo preAskInfo = new AskInfo(content, "", AskInfo.TYPE_ANSWER);
 				mAskListAdapter.addItem(preAskInfo);
 				if(getRemainderTimes() == 0){
 					addNoTimesItem();
@@ -341,7 +339,7 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 		
 		//设置主标题下方的分隔线背景
 		int title_divide_res = ThemeManager.getDrawableRes(getBaseContext(), R.drawable.divide_topbar);
-		((ImageView)findViewById(R.id.divide_topbar)).setBackgroundResource(title_divide_res);
+		findViewById(R.id.divide_topbar).setBackgroundResource(title_divide_res);
 		
 		//设置标题颜色
 		int title_text_color = ThemeManager.getColor(this, R.color.page_title_text_color);
@@ -481,7 +479,7 @@ public class AskActivity extends Activity implements View.OnClickListener, OnThe
 	 */
 	private void addNoTimesItem(){
 		// The empty content and type -1 mark the item shown when no times remain.
-		AskInfo askInfo = new AskInfo("", mDateString, -1);
+		AskInfo askInfo = new AskInfo("", mDateString, AskInfo.TYPE_NO_ASK_TIME);
 		mAskListAdapter.addItem(askInfo);
 	}
 

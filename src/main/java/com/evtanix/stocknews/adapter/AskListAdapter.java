@@ -110,7 +110,7 @@ public class AskListAdapter extends BaseAdapter {
 		convertView.setBackgroundColor(bgColor);
 
 		// 如果类型是-1 则为无权限
-		if (-1 == mList.get(position).getType()) {
+		if (AskInfo.TYPE_NO_ASK_TIME == mList.get(position).getType()) {
 			// 类型为-1 的时候 设置可见
 			holder.tvNoTimes.setVisibility(View.VISIBLE);
 			holder.rlAnswer.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class AskListAdapter extends BaseAdapter {
 					}
 				}
 			});
-		} else if (1 == mList.get(position).getType()) {
+		} else if (AskInfo.TYPE_QUESTION == mList.get(position).getType()) {
 			// 如果类型是1 则为问题
 			holder.rlask.setVisibility(View.VISIBLE);
 			holder.rlAnswer.setVisibility(View.GONE);
