@@ -172,7 +172,7 @@ public class MySubActivity extends Activity implements OnThemeChangeListener,Ada
 	public List<ColumnInfo> deleteUnSubColumnFromList (){
 		List<ColumnInfo> tempList = new ArrayList<ColumnInfo>();
 		for(ColumnInfo columnInfo:mySubColumns){
-			if(columnInfo.isIsSubscribed() == 1){
+			if(columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED){
 				tempList.add(columnInfo);
 			}
 		}

@@ -247,9 +247,9 @@ public class SubscribeActivity extends Activity implements OnThemeChangeListener
 	
 	/**
 	 * 当频道列表为空时，不进行任何更新操作；否则初始化所有频道为初次进入并且需要更新数据
-	 * @param bool
+	 * @param needRequest
 	 */
-	public void initReqNeeds(boolean bool){
+	public void initReqNeeds(boolean needRequest){
 		if(listChannel == null || listChannel.size() == 0){
 			return;
 		}
@@ -257,7 +257,7 @@ public class SubscribeActivity extends Activity implements OnThemeChangeListener
 		// previous value, possibly null.
 		isNeedRequestNewColumnsInfo = new boolean[listChannel.size()];
 		for(int i = 0; i<listChannel.size(); i++){
-			isNeedRequestNewColumnsInfo[i] = bool;
+			isNeedRequestNewColumnsInfo[i] = needRequest;
 		}
 	}
 	
@@ -508,18 +508,18 @@ public class SubscribeActivity extends Activity implements OnThemeChangeListener
 	}
 	
 	/**
-	 * 比较当前mColumnInfo是否被订阅
-	 * @param mColumnInfo
+	 * 比较当前columnInfo是否被订阅
+	 * @param columnInfo
 	 * @return
 	 */
-	public int getSubState(ColumnInfo mColumnInfo){
+	public int getSubState(ColumnInfo columnInfo){
 		// 1 means subscribed, 2 means not subscribed, for the current user id.
-		int state =2;
-		boolean isSubed = operator.isExistInMySubList(mColumnInfo.getCategoryEname(), mColumnInfo.getRelationId(), RuntimeManager.getInstance().getUserId());
+		int state =ColumnInfo.UNSUBSCIBED;
+		boolean isSubed = operator.isExistInMySubList(columnInfo.getCategoryEname(), columnInfo.getRelationId(), RuntimeManager.getInstance().getUserId());
 		if(isSubed){
-			state = 1;
+			state = ColumnInfo.SUBSCIBED;
 		}else{
-			state = 2;
+			state = ColumnInfo.UNSUBSCIBED;
 		}
 		return state;	
 	}

@@ -180,7 +180,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 
 		// 设置订阅与未订阅的图片
 		int imageId = -1;
-		if (columnInfo.isIsSubscribed() == 1) {
+		if (columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED) {
 			imageId = R.drawable.unsubscribe;
 		} else {
 			imageId = R.drawable.subscribe;
@@ -275,7 +275,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 			// 统计订阅退订行为
 			if (ColumnInfoListAdapter.this.channel != null) {
 				String logStr = null;
-				if (columnInfo.isIsSubscribed() == 1)
+				if (columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED)
 					logStr = "sub_channel.crss";
 				else
 					logStr = "sub_channel.rss";
@@ -288,7 +288,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 						columnInfo.getColumnName(), null, null);
 			} else {
 				String logStr = null;
-				if (columnInfo.isIsSubscribed() == 1)
+				if (columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED)
 					logStr = "sub_myrss.crss";
 				else
 					logStr = "sub_myrss.rss";
@@ -333,7 +333,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 			this.position = position;
 			// The URL is fixed from the state at construction. Subscribed items get the
 			// unsubscribe URL and others get the subscribe URL.
-			if (columnInfo.isIsSubscribed() == 1) {
+			if (columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED) {
 				url = HttpUtil.getDYUnsubscibeUrl(
 						columnInfo.getCategoryEname(), RuntimeManager
 								.getInstance().getUserId(), columnInfo
@@ -390,7 +390,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 				switch (errCode) {
 				case RESCODE_HASNOT_SUBED:
 					// 从订阅到取消订阅
-					columnInfo.setIsSubscribed(2);
+					columnInfo.setIsSubscribed(ColumnInfo.UNSUBSCIBED);
 					viewHolder.ivSubUnsub
 							.setImageResource(ThemeManager.getDrawableRes(
 									mContext, R.drawable.subscribe));
@@ -404,7 +404,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 					break;
 				case RESCODE_HAS_SUBED: {
 					// 从未订阅到订阅
-					columnInfo.setIsSubscribed(1);
+					columnInfo.setIsSubscribed(ColumnInfo.SUBSCIBED);
 					viewHolder.ivSubUnsub
 							.setImageResource(ThemeManager.getDrawableRes(
 									mContext, R.drawable.unsubscribe));
@@ -429,9 +429,9 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 							columnInfo.getRelationId(), RuntimeManager
 									.getInstance().getUserId());
 					// 从订阅到取消订阅
-					if (columnInfo.isIsSubscribed() == 1) {
+					if (columnInfo.isIsSubscribed() == ColumnInfo.SUBSCIBED) {
 
-						columnInfo.setIsSubscribed(2);
+						columnInfo.setIsSubscribed(ColumnInfo.UNSUBSCIBED);
 						viewHolder.ivSubUnsub
 								.setImageResource(ThemeManager.getDrawableRes(
 										mContext, R.drawable.subscribe));
@@ -445,7 +445,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 
 					} else {
 						// 从未订阅到订阅
-						columnInfo.setIsSubscribed(1);
+						columnInfo.setIsSubscribed(ColumnInfo.SUBSCIBED);
 						viewHolder.ivSubUnsub
 								.setImageResource(ThemeManager.getDrawableRes(
 										mContext, R.drawable.unsubscribe));
