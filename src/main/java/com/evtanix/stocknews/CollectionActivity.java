@@ -243,7 +243,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 		findViewById(R.id.bg_activity_collection).setBackgroundColor(res);
 
 		res = ThemeManager.getDrawableRes(getBaseContext(), R.drawable.divide_topbar);
-		((ImageView) findViewById(R.id.divide_topbar)).setBackgroundResource(res);
+		findViewById(R.id.divide_topbar).setBackgroundResource(res);
 
 		int titleTextColor = ThemeManager.getColor(this, R.color.page_title_text_color);
 		((TextView) findViewById(R.id.title)).setTextColor(titleTextColor);
@@ -366,7 +366,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 		this.cursorWidth = (int) ((dispWidth / tagNum) * 0.8);
 		// 计算偏移量
 
-		this.cursorOffset = (int) ((dispWidth / tagNum - cursorWidth) / 2);
+		this.cursorOffset = (dispWidth / tagNum - cursorWidth) / 2;
 
 		layoutParams = new LinearLayout.LayoutParams(cursorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(cursorOffset, 0, 0, 0);
@@ -474,8 +474,8 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 	class TagClickListener implements OnClickListener {
 		private int which = 0;
 
-		public TagClickListener(int witch) {
-			this.which = witch;
+		public TagClickListener(int which) {
+			this.which = which;
 		}
 
 		@Override
@@ -784,7 +784,7 @@ public class CollectionActivity extends BaseActivity implements OnClickListener,
 		public void onPageScrollStateChanged(int state) {
 			// State 0 is the ViewPager idle state. A drag on the first page that settles without
 			// moving the offset closes the activity.
-			if (state == 0 && isFirstPage && isGoBack) {
+			if (state == ViewPager.SCROLL_STATE_IDLE && isFirstPage && isGoBack) {
 				finish();
 			}
 		}

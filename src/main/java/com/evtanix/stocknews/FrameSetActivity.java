@@ -119,7 +119,7 @@ public class FrameSetActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.bg_title).setBackgroundResource(titleRes);
 		((TextView)findViewById(R.id.title)).setTextColor(titleTextColor);
 		int title_divide_res= ThemeManager.getDrawableRes(getBaseContext(),R.drawable.divide_topbar);
-		((ImageView) findViewById(R.id.ivTopbarDivide)).setBackgroundResource(title_divide_res);
+		findViewById(R.id.ivTopbarDivide).setBackgroundResource(title_divide_res);
 		int completeRes = ThemeManager.getDrawableRes(getBaseContext(), R.drawable.bg_transparent_and_pressed);
 		View completeView = findViewById(R.id.bComplete);
 		completeView.setBackgroundResource(completeRes);
