@@ -464,12 +464,12 @@ public class DBOperator {
 	public boolean isExistInMySubList(String listId, String userId) {
 		// listId has the form eName_relationId, as built in insertPushColumn. Null or a missing
 		// "_" yields false without a query.
-		boolean z = false;
+		boolean exist = false;
 		if (listId == null || listId.indexOf("_") < 0)
-			return z;
+			return exist;
 		String[] strs = listId.split("_");
-		z = isExistInMySubList(strs[0], strs[1], userId);
-		return z;
+		exist = isExistInMySubList(strs[0], strs[1], userId);
+		return exist;
 	}
 
 	/**
@@ -770,14 +770,14 @@ public class DBOperator {
 	public int clearAskHistory() {
 		// Returns 1 when the delete succeeds and 0 when execSQL throws. The exception is
 		// swallowed.
-		int i = 0;
+		int ret = 0;
 		try {
 			String sql = "delete from ask_history where 1=1";
 			database.execSQL(sql);
-			i = 1;
+			ret = 1;
 		} catch (Exception e) {
 		}
-		return i;
+		return ret;
 	}
 
 	/**
@@ -959,7 +959,7 @@ public class DBOperator {
 				// substring throw.
 				String date = cursor.getString(cursor.getColumnIndex("date"))
 						.substring(0, 10);
-				PushMsgInfo pushMsgInfo = new PushMsgInfo(1, desc, date, url,
+				PushMsgInfo pushMsgInfo = new PushMsgInfo(PushMsgInfo.SHOWTYPE_ITEM, desc, date, url,
 						id);
 				datas.add(pushMsgInfo);
 			} while (cursor.moveToNext());

@@ -157,17 +157,13 @@ public class MyDatabaseHelper  extends SQLiteOpenHelper {
 			db.execSQL(CREATE_TABLE_COLLECTION);
 			// These add the columns that an older collection table was created without. The table
 			// must exist first, hence the create just above; a column it already has is skipped.
-			String string="alter table collection add columnname varchar";
-			if(!hasColumn(db, TABLE_COLLECTION, "columnname")) db.execSQL(string);
-			String string2="alter table collection add listid varchar";
-			if(!hasColumn(db, TABLE_COLLECTION, "listid")) db.execSQL(string2);
-			String string3="alter table collection add classids varchar";
-			if(!hasColumn(db, TABLE_COLLECTION, "classids")) db.execSQL(string3);
+			if(!hasColumn(db, TABLE_COLLECTION, "columnname")) db.execSQL("alter table collection add columnname varchar");
+			if(!hasColumn(db, TABLE_COLLECTION, "listid")) db.execSQL("alter table collection add listid varchar");
+			if(!hasColumn(db, TABLE_COLLECTION, "classids")) db.execSQL("alter table collection add classids varchar");
 			
 			//问股历史记录表
 			db.execSQL(CREATE_TABLE_ASK_HISTORY);
-			String string4="alter table ask_history add pic_url varchar";
-			if(!hasColumn(db, TABLE_ASK_HISTORY, "pic_url")) db.execSQL(string4);
+			if(!hasColumn(db, TABLE_ASK_HISTORY, "pic_url")) db.execSQL("alter table ask_history add pic_url varchar");
 			
 			Log.d("database", "升级数据库成功");
 		} catch (Exception e) {

@@ -74,8 +74,8 @@ public abstract class NewsMode {
 	public int getTag() {
 		return tag;
 	}
-	public void setTag(int hot) {
-		this.tag = hot;
+	public void setTag(int tag) {
+		this.tag = tag;
 	}
 	public boolean isRead() {
 		return this.isRead;
