@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -272,10 +273,10 @@ public class ColumnDetailsActivity extends Activity implements
 				R.layout.view_column_detail_head, null);
 		initHeadViews();
 		ptrListView.getRefreshableView().addHeaderView(headerView);
-		ptrListView.getRefreshableView().setCacheColorHint(0);
+		ptrListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 
-		ptrListView.getRefreshableView().setSelector(new ColorDrawable(0));
-		ptrListView.getRefreshableView().setDivider(new ColorDrawable(0));
+		ptrListView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
+		ptrListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 		ptrListView.getRefreshableView().setDividerHeight(
 				(int) getResources().getDimension(
 						R.dimen.sy_jrtj_list_item_divider_height));
@@ -544,11 +545,11 @@ public class ColumnDetailsActivity extends Activity implements
 						// header data.
 						if (reqType == REQ_NEW_DATA) {
 							if (json.has(COLUMNINFO)) {
-								JSONObject json2 = json
+								JSONObject columnInfoJson = json
 										.optJSONObject(COLUMNINFO);
-								if (json2 != null) {
+								if (columnInfoJson != null) {
 									tempColumnInfo = JSONParse
-											.parseColumnInfo(json2);
+											.parseColumnInfo(columnInfoJson);
 								}
 							}
 						}

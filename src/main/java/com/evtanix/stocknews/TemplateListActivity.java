@@ -51,7 +51,7 @@ public class TemplateListActivity extends BaseActivity implements Handler.Callba
 	
 	private RelativeLayout rlHint = null;
 	
-	private RequestData reqeustData = null;
+	private RequestData requestData = null;
 	
 	private boolean isRefresh = true;
 
@@ -85,10 +85,10 @@ public class TemplateListActivity extends BaseActivity implements Handler.Callba
 			// Pull-to-refresh stays off until the first response arrives; handleMessage turns it
 			// back on in its finally block for every outcome.
 			templateListView.setPullToRefreshEnable(false);
-			reqeustData = new RequestData();
+			requestData = new RequestData();
 			// isRefresh starts true, so this first run posts to originalUrl and its result
 			// replaces the list.
-			HexinThreadPool.getThreadPool().execute(reqeustData);
+			HexinThreadPool.getThreadPool().execute(requestData);
 			
 			templateListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -99,13 +99,13 @@ public class TemplateListActivity extends BaseActivity implements Handler.Callba
 									| DateUtils.FORMAT_ABBREV_ALL);
 					refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 					isRefresh = true;
-					HexinThreadPool.getThreadPool().execute(reqeustData);
+					HexinThreadPool.getThreadPool().execute(requestData);
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					isRefresh = false;
-					HexinThreadPool.getThreadPool().execute(reqeustData);
+					HexinThreadPool.getThreadPool().execute(requestData);
 				}
 			});
 			

@@ -29,7 +29,7 @@ public class SubscribeTjView extends LinearLayout implements OnThemeChangeListen
 
 	public SubscribeTjView(Context context, ColumnInfo columnInfo, ImageLoader imgLoader, DisplayImageOptions options) {
 		super(context);
-		(this.mContext) = context;
+		this.mContext = context;
 		this.columnInfo = columnInfo;
 		imageLoader = imgLoader;
 		this.options = options;

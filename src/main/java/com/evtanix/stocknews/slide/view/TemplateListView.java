@@ -1,6 +1,7 @@
 package com.evtanix.stocknews.slide.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class TemplateListView extends RelativeLayout {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setFadingEdgeLength(0);
         listView.getRefreshableView().setDividerHeight(0);
-        listView.getRefreshableView().setCacheColorHint(0);
+        listView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         adapter = new TemplateAdapter();
         listView.setAdapter(adapter);
     }
