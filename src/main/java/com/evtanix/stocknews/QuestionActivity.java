@@ -57,7 +57,7 @@ public class QuestionActivity extends WebViewActivity implements
 	 * Error code passed to onReceivedError when the timeout fires, so a stalled load goes down the
 	 * same path as a real load error.
 	 */
-	private static final int ERROR_TIMEOUT = -8;
+	private static final int ERROR_TIMEOUT = WebViewClient.ERROR_TIMEOUT;
 	/**
 	 * Milliseconds a page may stay below LOAD_PAGE_PROGRESS_LIMIT before it is treated as failed,
 	 * 10000 ms = 10 s.
@@ -101,12 +101,12 @@ public class QuestionActivity extends WebViewActivity implements
 					String failingUrl = msg.obj.toString();
 					mWebViewClient.onReceivedError(mWebView, ERROR_TIMEOUT,
 							"connect timeout", failingUrl);
-				} else if(msg.what == 0){
+				} else if(msg.what == JumpToMain.JUMP_WITH_NO_SUB_REQUEST){
 					Intent mIntent = new Intent(QuestionActivity.this,MainActivity.class);
 					mIntent.putExtra("is_need_sub_lists", false);
 					QuestionActivity.this.startActivity(mIntent);
 					clearAndFinish();
-				} else if(msg.what == 1){
+				} else if(msg.what == JumpToMain.JUMP_WITH_SUB_REQUEST){
 					dismissProgressBar();
 					Intent mIntent = new Intent(QuestionActivity.this, MainActivity.class);
 					mIntent.putExtra("is_need_sub_lists", true);
@@ -340,7 +340,7 @@ public class QuestionActivity extends WebViewActivity implements
 	private String getLoadErrorHtmlUrl() {
 		String url;
 		// Any theme other than 0 gets the night variant.
-		if (ThemeManager.getCurrentTheme() == 0) {
+		if (ThemeManager.getCurrentTheme() == ThemeManager.DAY) {
 			url = HTML_LOAD_FAILED;
 		} else {
 			url = HTML_LOAD_FAILED_NIGHT;
@@ -391,7 +391,7 @@ public class QuestionActivity extends WebViewActivity implements
 	 * 初始化title布局
 	 */
 	public void initTitle() {
-		cTitle.setVisibilities(0, 0, View.INVISIBLE);
+		cTitle.setVisibilities(View.VISIBLE, View.VISIBLE, View.INVISIBLE);
 		cTitle.setTitleText("完善投资风格");
 		cTitle.setLeftImgResource(R.drawable.icon_goback_white);
 		cTitle.setTitleClickListener(new CommonTitle.CommonTitleClickListener() {

@@ -47,7 +47,7 @@ public class JumpToOtherApp {
 
         // FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. Without it, a target app that was
         // never launched or was force-stopped does not receive the broadcast.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // 广播也发送给已停止的应用
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
@@ -88,7 +88,7 @@ public class JumpToOtherApp {
 	    bundle.putString(PARAM_CLASS_NAME, "com.evtanix.stocknews.NewsDetailActivity");
 	    bundle.putString(PARAM_PACKAGE_NAME, context.getPackageName());
 	    bundle.putIntArray(PARAM_EFFECTIVE_PAGELIST, HEXINAPP_EFFECTIVE_PAGELIST);
-	    if (Build.VERSION.SDK_INT >= 12) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 	    }
 	    intent.putExtras(bundle);

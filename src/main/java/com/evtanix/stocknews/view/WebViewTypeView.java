@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -109,11 +110,11 @@ public class WebViewTypeView extends NewsView {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initCordovaWebView() {
 		mCordovaWebView = (CordovaWebView) findViewById(R.id.cordovaWebView);
 		// A transparent background lets the themed background from initResource show through.
-		mCordovaWebView.setBackgroundColor(0x00000000);
+		mCordovaWebView.setBackgroundColor(Color.TRANSPARENT);
 		// 加载JavaScriptInterface（4.2以下页面可经反射调用注入的对象，不注册）
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mCordovaWebView.addJavascriptInterface(new WVTVJavaScriptObj(), "stocknews");
@@ -153,7 +154,7 @@ public class WebViewTypeView extends NewsView {
 				// On a load error, a bundled failure page is shown instead. Any theme other than 0
 				// uses the night page.
 				String url = HTML_LOAD_FAILED;
-				if(ThemeManager.getCurrentTheme() != 0){
+				if(ThemeManager.getCurrentTheme() != ThemeManager.DAY){
 					url = HTML_LOAD_FAILED_NIGHT;
 				}
 				view.loadUrl(url);

@@ -43,7 +43,7 @@ public class ExecuteAd extends BaseJavaScriptInterface {
         // 打开广告跳转URL
         String adUrl = param.optString("url");
         Intent mIntent = new Intent();
-        mIntent.setAction("android.intent.action.VIEW");
+        mIntent.setAction(Intent.ACTION_VIEW);
         mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         mIntent.setComponent(null);
         mIntent.setSelector(null);

@@ -60,8 +60,8 @@ public class QueryOrSetPushStatus extends BaseJavaScriptInterface {
             e.printStackTrace();
             return;
         }
-        String tag = params.optString("tag");
-        listId = params.optString("listId");
+        String tag = params.optString(KEY_TAG);
+        listId = params.optString(KEY_LISTID);
         JSONObject json = new JSONObject();
         try {
             if (tag != null && tag.equals(TAG_SEARCH)) {

@@ -24,7 +24,7 @@ public class Browser extends WebView {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onFinishInflate()
     {
         super.onFinishInflate();
@@ -46,8 +46,8 @@ public class Browser extends WebView {
             addJavascriptInterface(new JavaScriptObj(), "stocknews");
         }
         setVerticalScrollBarEnabled(true);
-        if (Build.VERSION.SDK_INT < 16 ){
-            if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
