@@ -47,8 +47,7 @@ public class ExecuteAd extends BaseJavaScriptInterface {
         mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         mIntent.setComponent(null);
         mIntent.setSelector(null);
-        Uri content_url = Uri.parse(adUrl);
-        mIntent.setData(content_url);
+        mIntent.setData(Uri.parse(adUrl));
         webview.getContext().startActivity(mIntent);
         
         StatisticalUtil.saveCountToServer(webview.getContext(), "gsrd_ad");

@@ -44,10 +44,10 @@ public class JseQuery extends BaseJavaScriptInterface {
         String interfaceName = param.optString("handlername");
         String isExisted = "no";
         
-        Iterator iter = WebViewActivity.interfaceNames.entrySet().iterator(); 
+        Iterator<Map.Entry<String, String>> iter = WebViewActivity.interfaceNames.entrySet().iterator(); 
         while (iter.hasNext()) { 
-            Map.Entry entry = (Map.Entry) iter.next(); 
-            String name = (String) entry.getKey(); 
+            Map.Entry<String, String> entry = iter.next(); 
+            String name = entry.getKey(); 
             if(name.equalsIgnoreCase(interfaceName)){
             	isExisted = "yes";
             	break;

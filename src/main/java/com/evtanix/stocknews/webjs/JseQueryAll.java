@@ -23,11 +23,11 @@ public class JseQueryAll extends BaseJavaScriptInterface {
 		super.onEventAction(webview, callbackId, jsonStrParam);
 		
 		JSONArray param = new JSONArray();
-        Iterator iter = WebViewActivity.interfaceNames.entrySet().iterator(); 
+        Iterator<Map.Entry<String, String>> iter = WebViewActivity.interfaceNames.entrySet().iterator(); 
         int i=0;
         while (iter.hasNext()) { 
-            Map.Entry entry = (Map.Entry) iter.next(); 
-            String name = (String) entry.getKey();
+            Map.Entry<String, String> entry = iter.next(); 
+            String name = entry.getKey();
             try {
 				param.put(i, name);
 			} catch (JSONException e) {

@@ -85,7 +85,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
             TextView textView = (TextView) view.findViewById(R.id.tip);
             textView.setTextColor(textColor);
             
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(view);
             builder.setTitle(downloadStr);
 
@@ -124,7 +124,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
 	            	}
             });
 
-            android.app.AlertDialog alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         }
 	}

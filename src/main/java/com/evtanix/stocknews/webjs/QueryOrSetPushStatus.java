@@ -78,7 +78,7 @@ public class QueryOrSetPushStatus extends BaseJavaScriptInterface {
             } else if (tag != null && tag.equals(TAG_SET)) {
                 // 设置
                 // 跳转到设置界面
-                RuntimeManager.getInstance().setPushJsInstance(QueryOrSetPushStatus.this);
+                RuntimeManager.getInstance().setPushJsInstance(this);
                 if (listId != null && listId.length() != 0) {
                     pushIntent.putExtra("listid", listId);
                 }

@@ -34,7 +34,6 @@ public class ShowPic extends BaseJavaScriptInterface {
 			MobclickAgent.onEvent(webview.getContext(), "gsrd_khzh");
 		}
 		String picUrl = params.optString("url");
-		new Intent();
 		Intent mIntent = new Intent();
 		mIntent.putExtra("previewUrl", picUrl);
 		Log.i("test", "url : "+picUrl);
