@@ -159,8 +159,8 @@ public class BrowserActivity extends WebViewActivity implements View.OnClickList
 
     @Override
     public void initResource() {
-        int topbarRes = ThemeManager.getColor(this, R.color.bg_color_top);
-        findViewById(R.id.rlTopBar).setBackgroundColor(topbarRes);
+        int topBarColor = ThemeManager.getColor(this, R.color.bg_color_top);
+        findViewById(R.id.rlTopBar).setBackgroundColor(topBarColor);
 
         int globalColor = ThemeManager.getColor(this, R.color.gloabl_bg);
         findViewById(R.id.bg_activity_broswer).setBackgroundColor(globalColor);

@@ -302,7 +302,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 	public void warnNoNetworkConnected() {
 		int message = R.string.VideoView_error_text_invalid_progressive_playback;
 		
-		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.VideoView_error_title).setMessage(message)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.VideoView_error_title).setMessage(message)
 		.setPositiveButton(R.string.confirm,
 
 		new DialogInterface.OnClickListener() {
@@ -312,7 +312,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnInfoListene
 		});
 
 		if (!isFinishing()) {
-			mAlertDialog.create().show();
+			builder.create().show();
 		}
 	}
 

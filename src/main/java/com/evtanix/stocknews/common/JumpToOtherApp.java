@@ -58,11 +58,11 @@ public class JumpToOtherApp {
         if (list != null && list.size() > 0) {
             context.sendBroadcast(intent);
         } else {
-        	Intent intent2 = new Intent();
-        	ComponentName mApp = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
-        	intent2.putExtras(bundle);
-        	intent2.setComponent(mApp);
-            context.startActivity(intent2);
+        	Intent launchIntent = new Intent();
+        	ComponentName launchComponent = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
+        	launchIntent.putExtras(bundle);
+        	launchIntent.setComponent(launchComponent);
+            context.startActivity(launchIntent);
         }
 
         // Always returns true; it does not report whether anything received the intent.
@@ -96,11 +96,11 @@ public class JumpToOtherApp {
 	    if (list != null && list.size() > 0) {
 	        context.sendBroadcast(intent);
 	    } else {
-	    	Intent intent2 = new Intent();
-        	ComponentName mApp = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
-        	intent2.putExtras(bundle);
-        	intent2.setComponent(mApp);
-            context.startActivity(intent2);
+	    	Intent launchIntent = new Intent();
+        	ComponentName launchComponent = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
+        	launchIntent.putExtras(bundle);
+        	launchIntent.setComponent(launchComponent);
+            context.startActivity(launchIntent);
 	    }
 	    
 	    return true;

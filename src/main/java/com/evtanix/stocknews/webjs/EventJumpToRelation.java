@@ -31,8 +31,8 @@ public class EventJumpToRelation extends BaseJavaScriptInterface {
         int position = param.optInt("position");
         String relationSeq = param.optString("seq");
         String title = param.optString("title");
-        Context mContext = webview.getContext();
-        StatisticalUtil.saveUserAct2Razor(mContext, zxtype.equals("seq") ? "details_seq.relation" : "details_seqclass.relation", 
+        Context context = webview.getContext();
+        StatisticalUtil.saveUserAct2Razor(context, zxtype.equals("seq") ? "details_seq.relation" : "details_seqclass.relation", 
         		String.valueOf(position), "seq_"+seq, "1", zxtype, relationSeq, title, null, null);
         
 	}

@@ -34,26 +34,26 @@ public class EventUpDownAndScroll extends BaseJavaScriptInterface {
             return;
         }
         int eventId = param.optInt("eventid");
-        Context mContext = webview.getContext();
+        Context context = webview.getContext();
         switch(eventId) {
         case UP:
         	// 上划
-        	StatisticalUtil.saveUserAct2Razor(mContext, zxtype.equals("seq") ? "details_seq.up" : "details_seqclass.up", 
+        	StatisticalUtil.saveUserAct2Razor(context, zxtype.equals("seq") ? "details_seq.up" : "details_seqclass.up", 
         			null, "seq_"+seq, "1", null, null, null, null, null);
         	break;
         case DOWN:
         	// 下划
-        	StatisticalUtil.saveUserAct2Razor(mContext, zxtype.equals("seq") ? "details_seq.down" : "details_seqclass.down", 
+        	StatisticalUtil.saveUserAct2Razor(context, zxtype.equals("seq") ? "details_seq.down" : "details_seqclass.down", 
         			null, "seq_"+seq, "1", null, null, null, null, null);
         	break;
         case READ:
         	// 上拉到上一篇/下一篇/相关列表
-        	StatisticalUtil.saveUserAct2Razor(mContext, zxtype.equals("seq") ? "details_seq.after" : "details_seqclass.after", 
+        	StatisticalUtil.saveUserAct2Razor(context, zxtype.equals("seq") ? "details_seq.after" : "details_seqclass.after", 
         			null, "seq_"+seq, "2", null, null, null, null, null);
         	break;
         case BOTTOM:
         	// 继续滑动到底部	
-        	StatisticalUtil.saveUserAct2Razor(mContext, zxtype.equals("seq") ? "details_seq.bottom" : "details_seqclass.bottom", 
+        	StatisticalUtil.saveUserAct2Razor(context, zxtype.equals("seq") ? "details_seq.bottom" : "details_seqclass.bottom", 
         			null, "seq_"+seq, "2", null, null, null, null, null);
         	break;
         }

@@ -73,8 +73,8 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
         /**添加点击统计，按股票在页面中的位置区分
          */
         String stockPosition=param.optString("position");
-        String s= listId==null?"details_seq.stock":"details_seqclass.stock";
-        StatisticalUtil.saveUserAct2Razor(webview.getContext(), s , stockPosition, 
+        String object= listId==null?"details_seq.stock":"details_seqclass.stock";
+        StatisticalUtil.saveUserAct2Razor(webview.getContext(), object , stockPosition, 
         		"seq_"+seq, "1", "stock", stockCode, stockName, null, ctime);
 	}
 	
@@ -111,8 +111,8 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
             builder.setPositiveButton(downloadStr,
                     new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
                             UmsAgent.onEvent(context, "gsrd_zxxzsc");
                             StatisticalUtil.saveCountToServer(context, "gsrd_zxxzsc");
 
@@ -129,11 +129,11 @@ public class JumpToHexinApp extends BaseJavaScriptInterface {
             builder.setNegativeButton(
                     context.getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
                             // 若弹窗还存在，则移除
-                            if (paramDialogInterface != null) {
-                                paramDialogInterface.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
                             }
 
                             UmsAgent.onEvent(context, "gsrd_zxbxzsc");

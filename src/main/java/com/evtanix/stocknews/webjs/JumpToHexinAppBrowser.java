@@ -91,7 +91,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
 
             builder.setPositiveButton(downloadStr,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UmsAgent.onEvent(context, "gsrd_zxxzsc");
                         StatisticalUtil.saveCountToServer(context, "gsrd_zxxzsc");
                         
@@ -103,9 +103,9 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
             
             builder.setNegativeButton(context.getString(R.string.cancel), 
             	new DialogInterface.OnClickListener() {
-            		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-	            		if (paramDialogInterface != null) {
-	            			paramDialogInterface.dismiss();
+            		public void onClick(DialogInterface dialog, int which) {
+	            		if (dialog != null) {
+	            			dialog.dismiss();
 	                    }
 	                    
 	                    UmsAgent.onEvent(context, "gsrd_zxbxzsc");
