@@ -47,7 +47,7 @@ public class JumpToOtherApp {
 
         // FLAG_INCLUDE_STOPPED_PACKAGES exists from API 12. Without it, a target app that was
         // never launched or was force-stopped does not receive the broadcast.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // 广播也发送给已停止的应用
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
@@ -58,11 +58,11 @@ public class JumpToOtherApp {
         if (list != null && list.size() > 0) {
             context.sendBroadcast(intent);
         } else {
-        	Intent intent2 = new Intent();
-        	ComponentName mApp = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
-        	intent2.putExtras(bundle);
-        	intent2.setComponent(mApp);
-            context.startActivity(intent2);
+        	Intent launchIntent = new Intent();
+        	ComponentName launchComponent = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
+        	launchIntent.putExtras(bundle);
+        	launchIntent.setComponent(launchComponent);
+            context.startActivity(launchIntent);
         }
 
         // Always returns true; it does not report whether anything received the intent.
@@ -88,7 +88,7 @@ public class JumpToOtherApp {
 	    bundle.putString(PARAM_CLASS_NAME, "com.evtanix.stocknews.NewsDetailActivity");
 	    bundle.putString(PARAM_PACKAGE_NAME, context.getPackageName());
 	    bundle.putIntArray(PARAM_EFFECTIVE_PAGELIST, HEXINAPP_EFFECTIVE_PAGELIST);
-	    if (Build.VERSION.SDK_INT >= 12) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 	    }
 	    intent.putExtras(bundle);
@@ -96,11 +96,11 @@ public class JumpToOtherApp {
 	    if (list != null && list.size() > 0) {
 	        context.sendBroadcast(intent);
 	    } else {
-	    	Intent intent2 = new Intent();
-        	ComponentName mApp = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
-        	intent2.putExtras(bundle);
-        	intent2.setComponent(mApp);
-            context.startActivity(intent2);
+	    	Intent launchIntent = new Intent();
+        	ComponentName launchComponent = new ComponentName("com.evtanix.plat.android", "com.evtanix.plat.android.AndroidLogoActivity");
+        	launchIntent.putExtras(bundle);
+        	launchIntent.setComponent(launchComponent);
+            context.startActivity(launchIntent);
 	    }
 	    
 	    return true;

@@ -85,13 +85,13 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
             TextView textView = (TextView) view.findViewById(R.id.tip);
             textView.setTextColor(textColor);
             
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(view);
             builder.setTitle(downloadStr);
 
             builder.setPositiveButton(downloadStr,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UmsAgent.onEvent(context, "gsrd_zxxzsc");
                         StatisticalUtil.saveCountToServer(context, "gsrd_zxxzsc");
                         
@@ -103,9 +103,9 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
             
             builder.setNegativeButton(context.getString(R.string.cancel), 
             	new DialogInterface.OnClickListener() {
-            		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-	            		if (paramDialogInterface != null) {
-	            			paramDialogInterface.dismiss();
+            		public void onClick(DialogInterface dialog, int which) {
+	            		if (dialog != null) {
+	            			dialog.dismiss();
 	                    }
 	                    
 	                    UmsAgent.onEvent(context, "gsrd_zxbxzsc");
@@ -124,7 +124,7 @@ public class JumpToHexinAppBrowser extends BaseJavaScriptInterface {
 	            	}
             });
 
-            android.app.AlertDialog alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         }
 	}

@@ -60,8 +60,8 @@ public class QueryOrSetPushStatus extends BaseJavaScriptInterface {
             e.printStackTrace();
             return;
         }
-        String tag = params.optString("tag");
-        listId = params.optString("listId");
+        String tag = params.optString(KEY_TAG);
+        listId = params.optString(KEY_LISTID);
         JSONObject json = new JSONObject();
         try {
             if (tag != null && tag.equals(TAG_SEARCH)) {
@@ -78,7 +78,7 @@ public class QueryOrSetPushStatus extends BaseJavaScriptInterface {
             } else if (tag != null && tag.equals(TAG_SET)) {
                 // 设置
                 // 跳转到设置界面
-                RuntimeManager.getInstance().setPushJsInstance(QueryOrSetPushStatus.this);
+                RuntimeManager.getInstance().setPushJsInstance(this);
                 if (listId != null && listId.length() != 0) {
                     pushIntent.putExtra("listid", listId);
                 }
