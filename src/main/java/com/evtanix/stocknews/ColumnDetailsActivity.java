@@ -387,8 +387,7 @@ public class ColumnDetailsActivity extends Activity implements
 					.setTextColor(ThemeManager.getColor(this,
 							R.color.column_head_title_color));
 
-			headTvPoint.setText(new StringBuilder(String.valueOf(mColumnInfo
-					.getPoint())).append(" 分").toString());
+			headTvPoint.setText(mColumnInfo.getPoint() + " 分");
 			headTvPoint.setTextColor(ThemeManager.getColor(this,
 					R.color.column_head_title_color));
 			int subNum = mColumnInfo.getSubnum();
@@ -399,11 +398,9 @@ public class ColumnDetailsActivity extends Activity implements
 			if (subNum > 10000) {
 				subNumStr = String.valueOf(CommonUtil.roundPoints(
 						((double) subNum) / 10000, 1));
-				subNumStr = new StringBuilder(subNumStr).append(" 万订阅")
-						.toString();
+				subNumStr = subNumStr + " 万订阅";
 			} else {
-				subNumStr = new StringBuilder(String.valueOf(String
-						.valueOf(subNum))).append(" 订阅").toString();
+				subNumStr = subNum + " 订阅";
 			}
 			headTvSubNum.setText(subNumStr);
 

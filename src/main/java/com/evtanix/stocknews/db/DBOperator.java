@@ -497,7 +497,7 @@ public class DBOperator {
 		// Page size is 20. LIMIT takes the first start+20 rows and the cursor skips start of them.
 		// For example, page 2 means LIMIT 60, skip 40, and rows 40–59 are returned.
 		int start = page * 20;
-		String limit = new StringBuilder(String.valueOf(start + 20)).toString();
+		String limit = String.valueOf(start + 20);
 		ArrayList<HotNews> list = new ArrayList<HotNews>();
 
 		Cursor cursor = database.query("hot_v8", null, null, null, null, null,
@@ -533,7 +533,7 @@ public class DBOperator {
 
 	public ArrayList<JrtjNews> queryJrtjNews(int page, String userType) {
 		int start = page * 20;
-		String limit = new StringBuilder(String.valueOf(start + 20)).toString();
+		String limit = String.valueOf(start + 20);
 		ArrayList<JrtjNews> list = new ArrayList<JrtjNews>();
 
 		// Newest insert first, as queryHotNews reads: both writers insert the list backward, so rows
@@ -649,7 +649,7 @@ public class DBOperator {
 
 	public ArrayList<ColumnInfo> queryColums(int page, String channelId) {
 		int start = page * 20;
-		String limit = new StringBuilder(String.valueOf(start + 20)).toString();
+		String limit = String.valueOf(start + 20);
 		ArrayList<ColumnInfo> list = new ArrayList<ColumnInfo>();
 
 		Cursor cursor = database.query("columninfo_v8", null, "channelId=?",
@@ -995,9 +995,8 @@ public class DBOperator {
 				value.put("columnName", columnInfo.getColumnName());
 			if (columnInfo.getCategoryEname() != null
 					&& columnInfo.getRelationId() != null)
-				value.put("listId", new StringBuilder(String.valueOf(columnInfo
-						.getCategoryEname())).append("_")
-						.append(columnInfo.getRelationId()).toString());
+				value.put("listId", columnInfo.getCategoryEname() + "_"
+						+ columnInfo.getRelationId());
 			if (columnInfo.getSummary() != null)
 				value.put("summary", columnInfo.getSummary());
 			value.put("userId", userId);

@@ -140,6 +140,6 @@ public class ColumnInfo {
 	 * True if any of the three is null. An empty string still counts as present.
 	 */
 	public boolean isColumnInfoEmpty(){
-		return (categoryEname==null || relationId==null || columnName==null) ?true :false;
+		return categoryEname==null || relationId==null || columnName==null;
 	}
 }
