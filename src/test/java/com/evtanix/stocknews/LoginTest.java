@@ -345,7 +345,7 @@ public class LoginTest {
         set(RuntimeManager.class, "mUserInfo", new GSRDUserInfo());
         set(WeiXinOperationManager.class, "weiXinOperationManager", null);
         set(WeiXinOperationManager.class, "wxLoginInfo", new WXLoginInfo());
-        set(TencentOperationManager.class, "mWeiBoRequestCallBack", null);
+        set(TencentOperationManager.class, "mLoginCallBack", null);
         set(TencentOperationManager.class, "mUserId", null);
     }
 

@@ -28,7 +28,7 @@ public class TestMyApplication extends MyApplication {
             set(MyDatabaseHelper.class, "helper", null);
             set(WeiXinOperationManager.class, "weiXinOperationManager", null);
             set(WeiXinOperationManager.class, "wxLoginInfo", new WXLoginInfo());
-            set(TencentOperationManager.class, "mWeiBoRequestCallBack", null);
+            set(TencentOperationManager.class, "mLoginCallBack", null);
             set(TencentOperationManager.class, "mUserId", null);
             set(ToastUtil.class, "mApplication", this);
             set(ToastUtil.class, "toast", null);

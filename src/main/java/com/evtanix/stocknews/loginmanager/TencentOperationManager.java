@@ -50,7 +50,7 @@ public class TencentOperationManager {
 	 * Static, so it is shared by all instances; the most recent caller's callback receives every
 	 * result.
 	 */
-	private static ThirdLoginCallback mWeiBoRequestCallBack;
+	private static ThirdLoginCallback mLoginCallBack;
 	
 	private Tencent mTencent;
 	/**
@@ -75,7 +75,7 @@ public class TencentOperationManager {
 	/**
 	 * 新用户登录
 	 */
-	public void startQQAuth(Activity activity, ThirdLoginCallback weiBoRequestCallBack , boolean is_new_seesion){
+	public void startQQAuth(Activity activity, ThirdLoginCallback loginCallBack , boolean is_new_seesion){
         Log.d(TAG," startQQAuth");
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
         // When a new session is requested, a still-valid session is logged out first so the SDK
@@ -83,7 +83,7 @@ public class TencentOperationManager {
         if(is_new_seesion && mTencent.isSessionValid()) {
         	mTencent.logout(activity);
         }
-        mWeiBoRequestCallBack = weiBoRequestCallBack;
+        mLoginCallBack = loginCallBack;
         //qq登录
         TencentUiListener listener = new TencentUiListener(4, null);
         mTencent.login(activity, "all", listener);
@@ -95,14 +95,14 @@ public class TencentOperationManager {
 	 **/
 	public void logoutQQAuth(Activity activity){
 		Log.i(TAG," logoutQQAuth");
-		Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
-		mTencent.logout(activity);
+		Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+		tencent.logout(activity);
 	}
 
 	/**
 	 * 获取个人信息
 	 */
-	public void getHXThirdUserInfo(Activity activity, ThirdLoginCallback weiBoRequestCallBack){
+	public void getHXThirdUserInfo(Activity activity, ThirdLoginCallback loginCallBack){
 		Log.i(TAG," getHXThirdUserInfo");
 		Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
 		tencent = AccessTokenKeeper.readAccessQQToken(activity, tencent, "sp_tencent_third_login_token");
@@ -110,10 +110,10 @@ public class TencentOperationManager {
 			AccessTokenKeeper.clear(activity, "sp_tencent_third_login_token");
 		}else{
 			//获取其他用户信息
-	        UserInfo mUserInfo = new UserInfo(activity, tencent.getQQToken());
-	        mWeiBoRequestCallBack = weiBoRequestCallBack;
+	        UserInfo userInfo = new UserInfo(activity, tencent.getQQToken());
+	        mLoginCallBack = loginCallBack;
 	        TencentUiListener listener = new TencentUiListener(3, tencent.getQQToken());
-	        mUserInfo.getUserInfo(listener);
+	        userInfo.getUserInfo(listener);
 		}
 		
 	}
@@ -147,18 +147,18 @@ public class TencentOperationManager {
 		@Override
 		public void onCancel() {
 			Log.d(TAG," onCancel");
-            if(mWeiBoRequestCallBack != null){
+            if(mLoginCallBack != null){
             	if(mOperationType == 4){
-            		mWeiBoRequestCallBack.onThirdSDKRequestCancel(902);
+            		mLoginCallBack.onThirdSDKRequestCancel(902);
             	}else if(mOperationType == 3){
-            		mWeiBoRequestCallBack.onThirdSDKRequestCancel(905);
+            		mLoginCallBack.onThirdSDKRequestCancel(905);
             	}	
             }		
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			if(mWeiBoRequestCallBack != null){
+			if(mLoginCallBack != null){
             	if(mOperationType == 4){
             		Log.d("SDK_LOG", "qq_author onComplete");
             		//持久化保存qq token
@@ -173,8 +173,8 @@ public class TencentOperationManager {
             		ThirdUserInfo thirdUserInfo = parseTencentUserInfo(response, mQQToken);
             		thirdUserInfo.userId = mUserId;
             		RuntimeManager.getInstance().setUserInfo(thirdUserInfo);
-            		if(mWeiBoRequestCallBack != null){
-						mWeiBoRequestCallBack.onThirdSDKRequestSuccess(903, thirdUserInfo);
+            		if(mLoginCallBack != null){
+						mLoginCallBack.onThirdSDKRequestSuccess(903, thirdUserInfo);
 					}
             	}		
             }	
@@ -183,11 +183,11 @@ public class TencentOperationManager {
 		@Override
 		public void onError(UiError uiError) {
 			Log.i(TAG," onError");
-			if(mWeiBoRequestCallBack != null){
+			if(mLoginCallBack != null){
             	if(mOperationType == 4){
-            		mWeiBoRequestCallBack.onThirdSDKRequestFail(901, uiError.errorMessage);
+            		mLoginCallBack.onThirdSDKRequestFail(901, uiError.errorMessage);
             	}else if(mOperationType == 3){
-            		mWeiBoRequestCallBack.onThirdSDKRequestFail(904, uiError.errorMessage);
+            		mLoginCallBack.onThirdSDKRequestFail(904, uiError.errorMessage);
             	}		
             }		
 		}
@@ -211,12 +211,12 @@ public class TencentOperationManager {
 				SPConfig.saveLongSPValue(mContext, "hexin_preference", "login_sp_key_cookie_refresh_time_last", System.currentTimeMillis());
 				// Only reached after a user id was parsed, so success is reported without a
 				// payload.
-				if (mWeiBoRequestCallBack != null)
-					mWeiBoRequestCallBack.onThirdSDKRequestSuccess(900, "");
+				if (mLoginCallBack != null)
+					mLoginCallBack.onThirdSDKRequestSuccess(900, "");
 				break;
 			case HANDLER_TYPE_GET_USERID_FAILED:
-				if (mWeiBoRequestCallBack != null)
-					mWeiBoRequestCallBack.onThirdSDKRequestFail(901, "登录失败");
+				if (mLoginCallBack != null)
+					mLoginCallBack.onThirdSDKRequestFail(901, "登录失败");
 				break;
 			default:
 				break;
