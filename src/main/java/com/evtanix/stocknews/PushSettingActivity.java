@@ -44,10 +44,13 @@ public class PushSettingActivity extends Activity implements
 	private static final String ERR_CODE = "errcode";
 
 	private static final int RES_CODE_SUCCESS = 0;
-	private static final int RES_CODE_FAILED = -2;
+	private static final int RESULT_NO_NET = -2;
 	private static final int RES_CODE_ALREADY_PUSHOFF = -1;
 	private static final int RES_CODE_UNPUSHABLE = -3;
 	private static final int RES_CODE_ALREADY_PUSHON = -4;
+
+	private static final int RESULT_REQUEST_FAILED = 0;
+	private static final int RESULT_REPLY_PARSED = -1;
 
 	private static final String JS_RES_CODE_SUC = "1";
 	private static final String JS_RES_CODE_FAIL = "0";
@@ -302,7 +305,6 @@ public class PushSettingActivity extends Activity implements
 					R.color.push_set_item_divider_color));
 			holder.hexinToggle.setChecked(columnInfo.getIsPush() == "1");
 			// The captured position is what ReqSwitchPush later uses to update pushAbleColumns.
-			final int pos = position;
 			holder.hexinToggle
 					.setOnCheckedChangeListener(new HexinToggle.OnCheckedChangeListener() {
 
@@ -311,7 +313,7 @@ public class PushSettingActivity extends Activity implements
 								boolean isChecked) {
 							executeTask(new ReqSwitchPush(isChecked,
 									columnInfo.getCategoryEname(), columnInfo
-											.getRelationId(), pos));
+											.getRelationId(), position));
 						}
 
 					});
@@ -362,7 +364,7 @@ public class PushSettingActivity extends Activity implements
 		@Override
 		protected Integer doInBackground(Void... params) {
 			if (!HttpUtil.isNetworkConnected(PushSettingActivity.this)) {
-				return RES_CODE_FAILED;
+				return RESULT_NO_NET;
 			}
 			try {
 				String ret = HttpUtil.postRequestWithNoParam(url);
@@ -373,7 +375,7 @@ public class PushSettingActivity extends Activity implements
 				// Any reply that parses as JSON returns -1, and onPostExecute then acts on
 				// errCode. If the reply has no errcode field, errCode keeps its default 0, which
 				// is handled as success.
-				return RES_CODE_ALREADY_PUSHOFF;
+				return RESULT_REPLY_PARSED;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -384,7 +386,7 @@ public class PushSettingActivity extends Activity implements
 				e.printStackTrace();
 			}
 			// Reached after any exception. onPostExecute shows 0 as a failed operation.
-			return RES_CODE_SUCCESS;
+			return RESULT_REQUEST_FAILED;
 		}
 
 		@Override
@@ -392,14 +394,14 @@ public class PushSettingActivity extends Activity implements
 			// The outer switch is on the request outcome: 0 means the request errored, -1 means
 			// the reply was parsed and the server errCode decides, -2 means there is no network.
 			switch (result) {
-			case RES_CODE_SUCCESS:
+			case RESULT_REQUEST_FAILED:
 				// Redrawing rebinds each toggle from the unchanged isPush, so the user's flip is
 				// undone.
 				mAdapter.notifyDataSetChanged();
 				ToastUtil.showToast(R.string.opt_failed);
 				break;
 
-			case RES_CODE_ALREADY_PUSHOFF:
+			case RESULT_REPLY_PARSED:
 				// errCode -1 means already off and -4 means already on; both are stored as the
 				// resulting state. -3 means the column cannot be pushed. 0 applies the requested
 				// direction, and any other value is a failure.
@@ -453,7 +455,7 @@ public class PushSettingActivity extends Activity implements
 				}
 				break;
 
-			case RES_CODE_FAILED:
+			case RESULT_NO_NET:
 				mAdapter.notifyDataSetChanged();
 				ToastUtil.showToast(R.string.no_net);
 				break;
@@ -506,8 +508,7 @@ public class PushSettingActivity extends Activity implements
 					ColumnInfo column = pushAbleColumns.get(i);
 					if (column.getCategoryEname().equals(tempStrs[0])
 							&& column.getRelationId().equals(tempStrs[1])) {
-						String pushStatus = column.getIsPush();
-						json.put("responseCode", pushStatus);
+						json.put("responseCode", column.getIsPush());
 						break;
 					}
 				}
