@@ -151,14 +151,14 @@ public class PushMsgActivity extends Activity implements OnThemeChangeListener,A
 	 * in dates. Example: dates A,A,B give [A-row, A, A, B-row, B]. A following page B,C then gives
 	 * [B, C-row, C].
 	 */
-	public List<PushMsgInfo> dealWithDatas(List<PushMsgInfo> mList){
+	public List<PushMsgInfo> dealWithDatas(List<PushMsgInfo> msgs){
 		List<PushMsgInfo> tempList = new ArrayList<PushMsgInfo>();
-		for(int i=0;i<mList.size();i++){
-			PushMsgInfo tempMsg = mList.get(i);
+		for(int i=0;i<msgs.size();i++){
+			PushMsgInfo tempMsg = msgs.get(i);
 			String date = tempMsg.getDate();
 			if(dates.indexOf(date) == -1){
 				dates.add(date);
-				tempList.add(new PushMsgInfo(0,null,date,null,null));
+				tempList.add(new PushMsgInfo(PushMsgInfo.SHOWTYPE_TIME,null,date,null,null));
 			}
 			tempList.add(tempMsg);
 		}
@@ -263,7 +263,7 @@ public class PushMsgActivity extends Activity implements OnThemeChangeListener,A
 				// matches viewType.
 				if(convertView == null){
 					holder = new ViewHolder();
-					if(viewType == 0){
+					if(viewType == PushMsgInfo.SHOWTYPE_TIME){
 						convertView = LayoutInflater.from(PushMsgActivity.this).inflate(R.layout.item_push_msg_date, null);
 						holder.llBgContainer = (LinearLayout) convertView.findViewById(R.id.ll_push_msg_date_bg);
 						holder.tvContent = (TextView) convertView.findViewById(R.id.tv_push_msg_date);
@@ -278,7 +278,7 @@ public class PushMsgActivity extends Activity implements OnThemeChangeListener,A
 				}
 				// Colors are read from ThemeManager on every bind, so rows pick up a theme change
 				// when they are bound again.
-				if(viewType == 0){
+				if(viewType == PushMsgInfo.SHOWTYPE_TIME){
 					holder.llBgContainer.setBackgroundColor(ThemeManager.getColor(PushMsgActivity.this, R.color.push_msg_date_bg_color));
 					holder.tvContent.setText(msg.getDate());
 					holder.tvContent.setTextColor(ThemeManager.getColor(PushMsgActivity.this, R.color.push_msg_date_color));
