@@ -106,7 +106,7 @@ public class WeiXinOperationManager {
 				break;
 
 			case HANDLER_TYPE_USER_INFO:
-				Log.d("SDK_LOG", "wx_userinfo is :" + (String)msg.obj);
+				Log.d("SDK_LOG", "wx_userinfo is :" + msg.obj);
 				ThirdUserInfo thirdUserInfo = WeiXinOperationManager.getInstance().parseWXUserInfo((String)msg.obj);
 				if (thirdUserInfo != null) {
 					// The user info response carries no user id, so it is copied from the login
@@ -194,12 +194,12 @@ public class WeiXinOperationManager {
 			@Override
 			public void run() {
 				String state = "";
-				Context mContext = MyApplication.getInstance()
+				Context context = MyApplication.getInstance()
 						.getApplicationContext();
-				String getStateUrl = mContext
+				String getStateUrl = context
 						.getString(R.string.third_login_state_get_url);
 				// Without a network nothing is requested and no callback runs.
-				if (HttpUtil.isNetworkConnected(mContext)) {
+				if (HttpUtil.isNetworkConnected(context)) {
 					try {
 						state = HttpUtil.postRequestWithNoParam(getStateUrl);
 						Log.d("SDK_LOG" , "THE state is :" + state);
@@ -229,8 +229,8 @@ public class WeiXinOperationManager {
 	}
 	
 	public void startWeiXinAuth(String state) {
-		Context mContext = MyApplication.getInstance().getApplicationContext();
-		IWXAPI api = getWeiXinAPI(mContext);
+		Context context = MyApplication.getInstance().getApplicationContext();
+		IWXAPI api = getWeiXinAPI(context);
 		if (null == api) {
 			Log.d(sTAG, "wxapi实例为空");
 		} else if (!(api.isWXAppInstalled() && api.isWXAppSupportAPI())) {
@@ -541,8 +541,8 @@ public class WeiXinOperationManager {
 			HexinThreadPool.getThreadPool().execute(new Runnable() {
 				public void run() {
 			        final String getUserIdUrl = mContext.getString(R.string.third_login_token_login_url);
-					Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",mContext);
-					mTencent = AccessTokenKeeper.readAccessQQToken(mContext, mTencent, "sp_tencent_third_login_token");
+					Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID",mContext);
+					tencent = AccessTokenKeeper.readAccessQQToken(mContext, tencent, "sp_tencent_third_login_token");
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("type", type);
 					params.put("openid", wxLoginInfo.getOpenId());
@@ -556,7 +556,7 @@ public class WeiXinOperationManager {
 						if (ret != null) {
 							Message msg = Message.obtain();
 							msg.what = HANDLER_TYPE_REFRESH_COOKIE_SUCCEED;
-							msg.obj = mTencent;
+							msg.obj = tencent;
 							sendHandlerMessage(msg);
 						}
 					} catch (Exception e) {

@@ -44,8 +44,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			switch(newResp.errCode){
 				case BaseResp.ErrCode.ERR_OK:
 					// 拿到了微信返回的code,立马再去请求access_token
-					String code = ((SendAuth.Resp) resp).code;
-					String state = ((SendAuth.Resp) resp).state;
+					String code = newResp.code;
+					String state = newResp.state;
 					Log.d("SDK_LOG", "WX_onResp received code, and the state is :" + state);
 					if (null != code && null != state) {
 						WeiXinOperationManager.getInstance().receiveWeiXinAccessToken(code);
