@@ -127,7 +127,7 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
         // 初始化数据
-        initDate();
+        initData();
         // 初始化布局
         initView();
 
@@ -198,7 +198,7 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
     /**
      * 初始化数据
      */
-    private void initDate() {
+    private void initData() {
         // Set optimistically and cleared if loader setup throws. updateVertifyImg then skips the
         // image but still shows the captcha input.
         imageLoaderReady = true;
@@ -278,10 +278,10 @@ public class LoginAndRegisterActivity extends Activity implements View.OnClickLi
 
         mInputRect.setBackgroundResource(ThemeManager.getDrawableRes(this, R.drawable.jiaoyi_login_round_rectangle_normal));
 
-        ImageView mUserNameImageView = (ImageView) findViewById(R.id.user_name_imgview);
-        ImageView mPasswordImageView = (ImageView) findViewById(R.id.password_imgview);
-        mUserNameImageView.setImageResource(ThemeManager.getDrawableRes(this, R.drawable.ths_login_user_imgeview));
-        mPasswordImageView.setImageResource(ThemeManager.getDrawableRes(this, R.drawable.ths_login_passwd_imgeview));
+        ImageView userNameImageView = (ImageView) findViewById(R.id.user_name_imgview);
+        ImageView passwordImageView = (ImageView) findViewById(R.id.password_imgview);
+        userNameImageView.setImageResource(ThemeManager.getDrawableRes(this, R.drawable.ths_login_user_imgeview));
+        passwordImageView.setImageResource(ThemeManager.getDrawableRes(this, R.drawable.ths_login_passwd_imgeview));
 
         View split = findViewById(R.id.splt1);
         split.setBackgroundColor(ThemeManager.getColor(this, R.color.list_divide_color));
