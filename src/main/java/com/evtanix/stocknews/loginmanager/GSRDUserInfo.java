@@ -24,7 +24,7 @@ public class GSRDUserInfo {
 	 * Empty when userId is null or "" or type is still -1. The default userName does not count.
 	 */
 	public boolean isEmpty() {
-		return (userId == null || userId.equals("") || type == -1 ? true : false);
+		return userId == null || userId.equals("") || type == -1;
 	}
 
 	public String toString() {

@@ -73,7 +73,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 		int[] ids = { R.id.llShareToWXRound, R.id.llShareToWX, R.id.llShareToSinaWeibo, R.id.llShareTXWeibo, R.id.llShareToQQZone, R.id.llShareToQQ };
 		int[] imgRess = { R.drawable.wx_round, R.drawable.wx, R.drawable.sina_weibo, R.drawable.tx_weibo, R.drawable.qq_zone, R.drawable.qq };
-		int textColorRes = ThemeManager.getColor(mContext, R.color.general_text_title);
+		int itemTextColor = ThemeManager.getColor(mContext, R.color.general_text_title);
 		
 		setContentView(R.layout.dialog_share);
 		
@@ -89,7 +89,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		for(int i = 0; i < ids.length; i++){
 			ViewGroup viewGroup = (ViewGroup) findViewById(ids[i]);
 			viewGroup.setOnClickListener(this);
-			setResForChild(viewGroup, imgRess[i], textColorRes);
+			setResForChild(viewGroup, imgRess[i], itemTextColor);
 		}
 		configPlatforms();
 		

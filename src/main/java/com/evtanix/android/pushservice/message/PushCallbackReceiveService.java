@@ -56,14 +56,14 @@ public abstract class PushCallbackReceiveService extends Service {
             if ("callbackaction_bind".equals(action)) {
                 Logcat.d(TAG, "PCReceiveService_onReceive:info=应用注册失败");
                 // Every bind failure reported from here uses error code 1.
-                this.onBindAppFaild(1, (PushMessage) intent
+                this.onBindAppFaild(1, intent
                         .getParcelableExtra("callbackmsg"));
             } else if ("callbackaction_addtags".equals(action)) {
                 Logcat.d(TAG, "PCReceiveService_onReceive:info=增加TAG成功");
             } else if ("callbackaction_deltags".equals(action)) {
                 Log.d(TAG, "PCReceiveService_onReceive:info=删除TAG成功");
             } else if ("callbackaction_pushmsg".equals(action)) {
-                PushMessage msg = (PushMessage) intent
+                PushMessage msg = intent
                         .getParcelableExtra("callbackmsg");
                 Logcat.d(TAG, "客户端push接收   pushid = " + msg.getPushIdFromMsg());
                 // The "PR" receipt is sent before the subclass callback, so it does not depend on
