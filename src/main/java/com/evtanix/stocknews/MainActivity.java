@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 
 	private boolean isExit = false;
 
-	private static final int RES_CODE_SUC = 0;
+	private static final int RES_CODE_ERR = 0;
 	private static final int RES_CODE_FAIL = -2;
 
 	private SimpleDateFormat sdf = null;
@@ -464,7 +464,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 			// State 0 is ViewPager.SCROLL_STATE_IDLE. An idle pager after such a stuck drag on the
 			// first page opens the left menu. Because touch mode above is TOUCHMODE_NONE, this is
 			// the swipe path into the menu. A stuck drag on the last page does nothing.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (isLastPage && isGoOnSlide) {
 
 				} else if (isFirstPage && isGoOnSlide) {
@@ -499,7 +499,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			@Override
 			public void onOpened() {
-				aimaitionDown();
+				animationDown();
 				// UMS 统计点击侧边栏次数
 				UmsAgent.onEvent(getBaseContext(), "gsrd_cbl");
 				StatisticalUtil.saveCountToServer(getBaseContext(), "gsrd_cbl");
@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 		ivIndicatorYellow.setVisibility(View.INVISIBLE);
 		// This uses the same sdf as isNeedToShowIndicator, so the stored text can be parsed back.
 		SPConfig.saveStringSPValue(this, "hexin_preference", "tsml_click_time", sdf.format(
-				new Date()).toString());
+				new Date()));
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 	/**
 	 * 执行向下移动动画
 	 */
-	public void aimaitionDown() {
+	public void animationDown() {
 		// 播放向下移动动画
 		if (ivToDingyue.getVisibility() == View.VISIBLE) {
 			TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 				} else if (downY > moveY) {
 					if (downY - moveY > 50) {
 						// 播放向下移动动画
-						aimaitionDown();
+						animationDown();
 					}
 				}
 
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnTh
 					break;
 				}
 				break;
-			case RES_CODE_SUC:
+			case RES_CODE_ERR:
 				ToastUtil.showToast(R.string.opt_failed);
 				break;
 			}
