@@ -247,14 +247,14 @@ public class MyApplication extends Application {
         // 1 selects the night theme and 0 the day theme, from the stored flag, which defaults to
         // day when unset.
         if (isNightMode) {
-            ThemeManager.setCurrentTheme(1);
+            ThemeManager.setCurrentTheme(ThemeManager.NIGHT);
         } else {
-            ThemeManager.setCurrentTheme(0);
+            ThemeManager.setCurrentTheme(ThemeManager.DAY);
         }
 
         // registerActivityLifecycleCallbacks exists only from API level 14. Below that the
         // foreground checks above never run.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new GSRDActivityLifecycleCallbacks());
         }
     }

@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mTvCacheSize = (TextView) findViewById(R.id.tvCacheSize);
 
 		// Theme 1 is shown as the night-mode toggle being on; any other theme shows it off.
-		if (ThemeManager.getCurrentTheme() == 1) {
+		if (ThemeManager.getCurrentTheme() == ThemeManager.NIGHT) {
 			mModeToggle.setChecked(true);
 		} else {
 			mModeToggle.setChecked(false);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -389,13 +390,13 @@ public class StartActivity extends Activity {
 			// Only 120, 160 and 240 dpi are matched exactly. Any other density, such as 320 or
 			// 480, falls back to the mdpi image.
 			switch (mDensityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				imageUrl = json.optString(ldpiUrl);
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				imageUrl = json.optString(mdpiUrl);
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				imageUrl = json.optString(hdpiUrl);
 				break;
 			default:
