@@ -204,12 +204,12 @@ public class JSONParse {
 		return hotNewsList;
 	}
 	
-	public static ArrayList<JrtjNews> transToJrtjNewsList(JSONArray array,String hjfktj) {
+	public static ArrayList<JrtjNews> transToJrtjNewsList(JSONArray array,String userType) {
 		ArrayList<JrtjNews> list = new ArrayList<JrtjNews>();
 		JrtjNews news;
 		int len = array.length();
 		for (int i = 0; i < len; i++) {
-			news = parseJrtjNewsItem(array.optJSONObject(i),hjfktj);
+			news = parseJrtjNewsItem(array.optJSONObject(i),userType);
 			if (news != null) {
 				list.add(news);
 			}
@@ -320,10 +320,10 @@ public class JSONParse {
 	/** 
 	 * 构建JrtjNews对象
 	 * @param json JSONObject对象
-	 * @param hjfktj 用户类型
+	 * @param userType 用户类型
 	 * @return
 	 */
-	private static JrtjNews parseJrtjNewsItem(JSONObject json,String hjfktj) {
+	private static JrtjNews parseJrtjNewsItem(JSONObject json,String userType) {
 		JrtjNews news = null;
 		if (json != null) {
 			String seq = json.optString("seq");
@@ -353,7 +353,7 @@ public class JSONParse {
 				}
 			}
 			news = new JrtjNews(seq, cTime, title, column, tag, url, stocks,
-					pic, showtype,listid,0,type,hjfktj);
+					pic, showtype,listid,0,type,userType);
 		}
 		return news;
 	}
