@@ -464,7 +464,7 @@ public class JrtjNewsListAdapter extends BaseAdapter {
         Log.e(sTag, "start new PopupWindow()");
         PopupWindow popupWindow = new PopupWindow(mContext);
         Log.e(sTag, "start to LayoutInflater view");
-        View v1 = LayoutInflater.from(mContext).inflate(
+        View contentView = LayoutInflater.from(mContext).inflate(
                 R.layout.popwindow_no_interest_layout, null);
 
         if (popupWindow == null) {
@@ -473,15 +473,15 @@ public class JrtjNewsListAdapter extends BaseAdapter {
             Log.e(sTag, "popupWindow is not null");
         }
 
-        if (v1 == null) {
+        if (contentView == null) {
             Log.e(sTag, "content view is null");
         } else {
             Log.e(sTag, "content view is not null");
         }
-        ImageView ivNoInterest = (ImageView) v1.findViewById(R.id.iv_recycle);
+        ImageView ivNoInterest = (ImageView) contentView.findViewById(R.id.iv_recycle);
         ivNoInterest.setOnClickListener(new PopWinClickListener(popupWindow, v,
                 position));
-        popupWindow.setContentView(v1);
+        popupWindow.setContentView(contentView);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
