@@ -88,10 +88,10 @@ public class BitmapCacheManager
             if (bitmap == null)
             {
                 // Decodes on the calling thread. A failed decode is logged and not cached.
-                Bitmap weakBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                if (weakBitmap != null)
+                Bitmap decodedBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+                if (decodedBitmap != null)
                 {
-                    bitmapRef = new SoftReference<Bitmap>(weakBitmap);
+                    bitmapRef = new SoftReference<Bitmap>(decodedBitmap);
                     cache.put(refKey, bitmapRef);
                     bitmap = bitmapRef.get();
                 }
@@ -122,8 +122,8 @@ public class BitmapCacheManager
         if (bitmap == null)
         {
             // Decodes on the calling thread, and the result is stored even when it is null.
-            Bitmap weakBitmap = BitmapFactory.decodeFile(fileAbsolutePath);
-            bitmapRef = new SoftReference<Bitmap>(weakBitmap);
+            Bitmap decodedBitmap = BitmapFactory.decodeFile(fileAbsolutePath);
+            bitmapRef = new SoftReference<Bitmap>(decodedBitmap);
             mImageCache.put(fileAbsolutePath, bitmapRef);
             bitmap = bitmapRef.get();
         }
@@ -158,8 +158,8 @@ public class BitmapCacheManager
             }
             if (bitmap == null)
             {
-                Bitmap weakBitmap = BitmapFactory.decodeFile(fileAbsolutePath);
-                bitmapRef = new SoftReference<Bitmap>(weakBitmap);
+                Bitmap decodedBitmap = BitmapFactory.decodeFile(fileAbsolutePath);
+                bitmapRef = new SoftReference<Bitmap>(decodedBitmap);
                 synchronized (cache)
                 {
                     cache.put(fileAbsolutePath, bitmapRef);

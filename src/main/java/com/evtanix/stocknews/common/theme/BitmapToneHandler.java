@@ -6,8 +6,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import java.lang.ref.SoftReference;
-
 /**
  * 图像工具类
  */
@@ -39,8 +37,7 @@ public class BitmapToneHandler {
 
         paint.setColorFilter(new ColorMatrixColorFilter(mLightnessMatrix));
         canvas.drawBitmap(srcBitmap, 0, 0, paint);
-        SoftReference<Bitmap> softTargetBmp = new SoftReference<Bitmap>(descBitmap);
-        return softTargetBmp.get();
+        return descBitmap;
     }
 
 

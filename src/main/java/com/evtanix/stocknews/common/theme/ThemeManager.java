@@ -203,8 +203,8 @@ public class ThemeManager {
      * @param resId   查找的图片id
      */
     public static Bitmap getTransformedBitmap(final Context context, final int resId) {
-        Bitmap bitmpa = BitmapCacheManager.getInstance().getBitmap(context, resId);
-        return getTransformedBitmap(bitmpa);
+        Bitmap bitmap = BitmapCacheManager.getInstance().getBitmap(context, resId);
+        return getTransformedBitmap(bitmap);
     }
 
     /**
@@ -215,8 +215,8 @@ public class ThemeManager {
      * @param pageKey page ID
      */
     public static Bitmap getTransformedBitmap(final Context context, final int pageKey, final int resId) {
-        Bitmap bitmpa = BitmapCacheManager.getInstance().getBitmap(context, pageKey, resId);
-        return getTransformedBitmap(bitmpa);
+        Bitmap bitmap = BitmapCacheManager.getInstance().getBitmap(context, pageKey, resId);
+        return getTransformedBitmap(bitmap);
     }
 
     public static void recycleResource(final int pageKey) {
