@@ -1,12 +1,12 @@
 package com.evtanix.stocknews;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class HotFragment extends Fragment{
 		url = getArguments().getString("url");
 		newsLoader = new NewsLoader(getActivity());
 		
-		prefs = getActivity().getSharedPreferences("hexin_preference", 0); 
+		prefs = getActivity().getSharedPreferences("hexin_preference", Context.MODE_PRIVATE); 
 		// Defaults to 1 when the flag was never saved, so a fresh install counts as a first visit.
 		isFirstHot = prefs.getInt("is_first_hot", 1);
 	}
@@ -78,13 +78,13 @@ public class HotFragment extends Fragment{
 		// Set a listener to be invoked when the list should be refreshed.
 		listView.setMode(Mode.BOTH);
 		listView.setOnRefreshListener(new HotRefreshListener(this));
-		((ListView)listView.getRefreshableView()).setDividerHeight(0);
-		((ListView)listView.getRefreshableView()).setFadingEdgeLength(0);
+		listView.getRefreshableView().setDividerHeight(0);
+		listView.getRefreshableView().setFadingEdgeLength(0);
 		
 		// The adapter is attached before the network check, so the list has one even offline.
 		newsAdapter = new NewsListAdapter(getActivity(), NewsListAdapter.getNewsList(0));
-		((ListView)listView.getRefreshableView()).setAdapter(newsAdapter);
-		((ListView)listView.getRefreshableView()).setOnItemClickListener(new HotItemClickListener(this));
+		listView.getRefreshableView().setAdapter(newsAdapter);
+		listView.getRefreshableView().setOnItemClickListener(new HotItemClickListener(this));
 		if(NetworkUtil.isNetworkAvailable(getActivity())){
 			new HotNewsTask(this).execute();
 		}else{

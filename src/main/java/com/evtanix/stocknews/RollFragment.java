@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,10 +64,10 @@ public class RollFragment extends Fragment{
 		listFragment.setListShown(true);
 		listView = listFragment.getPullToRefreshListView();
 		listView.setMode(Mode.BOTH);
-		((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.list_trans_line));
-		((ListView)listView.getRefreshableView()).setFadingEdgeLength(0);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.list_trans_line));
+		listView.getRefreshableView().setFadingEdgeLength(0);
 		listView.setOnRefreshListener(new RollRefreshListener(this));
-		((ListView)listView.getRefreshableView()).setOnItemClickListener(new RollItemClickListener(this));
+		listView.getRefreshableView().setOnItemClickListener(new RollItemClickListener(this));
 		if(NetworkUtil.isNetworkAvailable(getActivity())){
 			new RollNewsTask(this).execute();
 		}else{
@@ -101,13 +100,12 @@ public class RollFragment extends Fragment{
 					DateFormat year_df = new SimpleDateFormat("yyyy-MM-dd");
 					Date curr_date = year_df.parse(curr_time);
 					Date ctime_date = year_df.parse(ctime);
-					// Despite its name, hour holds days: a gap of 8 days is 691,200,000 ms, which
-					// divides down to 8.
-					long hour=(curr_date.getTime()-ctime_date.getTime())/1000/60/60/24;  
+					// A gap of 8 days is 691,200,000 ms, which divides down to 8.
+					long days=(curr_date.getTime()-ctime_date.getTime())/1000/60/60/24;  
 					// Break, not continue: the first entry older than 7 days ends the scan, so
 					// later entries are never read and the input must be newest first. A gap of
 					// exactly 7 days is still kept.
-					if(new Long(hour).intValue() > 7){
+					if((int) days > 7){
 						break;
 					}
 				} catch (ParseException e) {

@@ -27,19 +27,18 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter{
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
-		String[] url = urls;
 		// Only positions 0 and 1 build fragments; any other position returns null, so count must
 		// not exceed 2.
 		if(position==0){
 			fragment = new HotFragment();
 			Bundle args = new Bundle();
 			// urls needs an entry at each built position; HotFragment reads this key in onCreate.
-			args.putString("url", url[position]);
+			args.putString("url", urls[position]);
 			fragment.setArguments(args);
 		}else if(position==1){
 			fragment = new RollFragment();
 			Bundle args = new Bundle();
-			args.putString("url",url[position]);
+			args.putString("url",urls[position]);
 			fragment.setArguments(args);
 		}
 		return fragment;
