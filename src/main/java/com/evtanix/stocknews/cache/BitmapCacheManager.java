@@ -218,8 +218,7 @@ public class BitmapCacheManager
                         // download sends no message.
                         if (bitmap != null)
                         {
-                            int msg = bitmapDownloadObj.msgWhat;
-                            bitmapDownloadObj.handler.sendEmptyMessage(msg);
+                            bitmapDownloadObj.handler.sendEmptyMessage(bitmapDownloadObj.msgWhat);
                             if (bitmapDownloadObj.isSavetoCache)
                             {
                                 // The file is written on the pool thread after the message is
