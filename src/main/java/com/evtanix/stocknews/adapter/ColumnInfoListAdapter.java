@@ -47,15 +47,18 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 	public static final String ERR_MSG = "errmsg";
 
 	/**
-	 * These serve as RequestTaskNoParam results and are also compared with the server's errcode in
-	 * onPostExecute. There, -1 means unsubscribed, -3 means no such column and -4 means
-	 * subscribed.
+	 * The server's errcode, compared in RequestTaskNoParam.onPostExecute: -1 means unsubscribed,
+	 * -3 means no such column and -4 means subscribed.
 	 */
 	public static final int RESCODE_SUCCEED = 0;
 	public static final int RESCODE_HASNOT_SUBED = -1;
 	public static final int RESCODE_FAILED = -2;
 	public static final int RESCODE_FAILED_NO_COLUMN = -3;
 	public static final int RESCODE_HAS_SUBED = -4;
+
+	private static final int RESULT_REQUEST_FAILED = 0;
+	private static final int RESULT_REPLY_PARSED = -1;
+	private static final int RESULT_NO_NET = -2;
 
 	Context mContext;
 
@@ -348,7 +351,7 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int retCode = RESCODE_FAILED;
+			int retCode = RESULT_NO_NET;
 			// Connectivity is checked again because it can change before the background step runs.
 			if (HttpUtil.isNetworkConnected(mContext)) {
 				try {
@@ -359,24 +362,24 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 					if (jsonObj.has(ERR_CODE)) {
 						errCode = jsonObj.optInt(ERR_CODE);
 					}
-					// Any parsed reply is reported as RESCODE_HASNOT_SUBED so that onPostExecute
+					// Any parsed reply is reported as RESULT_REPLY_PARSED so that onPostExecute
 					// goes on to examine errCode. If the reply has no errcode, errCode stays 0.
-					retCode = RESCODE_HASNOT_SUBED;
+					retCode = RESULT_REPLY_PARSED;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					retCode = RESCODE_SUCCEED;
+					retCode = RESULT_REQUEST_FAILED;
 				} catch (IOException e) {
 					e.printStackTrace();
-					retCode = RESCODE_SUCCEED;
+					retCode = RESULT_REQUEST_FAILED;
 				} catch (JSONException e) {
-					retCode = RESCODE_SUCCEED;
+					retCode = RESULT_REQUEST_FAILED;
 					e.printStackTrace();
 				} catch (Exception e) {
-					retCode = RESCODE_SUCCEED;
+					retCode = RESULT_REQUEST_FAILED;
 					e.printStackTrace();
 				}
 			} else {
-				retCode = RESCODE_FAILED;
+				retCode = RESULT_NO_NET;
 			}
 			return retCode;
 		}
@@ -466,10 +469,10 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 					break;
 				}
 				break;
-			case RESCODE_FAILED:
+			case RESULT_NO_NET:
 				ToastUtil.showToast(R.string.no_net);
 				break;
-			case RESCODE_SUCCEED:
+			case RESULT_REQUEST_FAILED:
 				ToastUtil.showToast(R.string.opt_failed);
 				break;
 			default:
