@@ -52,7 +52,6 @@ public class ColumnInfoListAdapter extends BaseAdapter {
 	 */
 	public static final int RESCODE_SUCCEED = 0;
 	public static final int RESCODE_HASNOT_SUBED = -1;
-	public static final int RESCODE_FAILED = -2;
 	public static final int RESCODE_FAILED_NO_COLUMN = -3;
 	public static final int RESCODE_HAS_SUBED = -4;
 
